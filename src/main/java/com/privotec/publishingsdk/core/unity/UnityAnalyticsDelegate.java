@@ -1,0 +1,91 @@
+package com.privotec.publishingsdk.core.unity;
+
+import android.util.Log;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class UnityAnalyticsDelegate {
+	
+	private static final String TAG = "UnityAnalyticsDelegate";
+	private String     _unityGameObjectListnerName  = "PsdkEventSystem";
+	private static Method 		_unitySendMsgRefMethod = null;
+	
+	public UnityAnalyticsDelegate() 
+	{
+		// Check if we are in Unity :) 
+		initiateUnityPlayerClassByReflection();
+	}
+	 
+	private void initiateUnityPlayerClassByReflection ()
+	{
+		
+		try
+		{
+			Class<?> c;
+			Log.d (TAG, TAG + "::initiateUnityPlayerClassByReflection: getting com.unity3d.player.UnityPlayer");
+			if( (c = Class.forName("com.unity3d.player.UnityPlayer")) != null)
+			{
+				Log.d (TAG, "PsdkAnalyticsListnerService::initiateUnityPlayerClassByReflection: " + c.getName());
+				_unitySendMsgRefMethod = c.getMethod("UnitySendMessage", String.class, String.class, String.class);
+				if (_unitySendMsgRefMethod == null)
+				{
+					Log.d (TAG, TAG + "::initiateUnityPlayerClassByReflection: null UnitySendMessage method");
+				}
+			}
+		}
+		catch (ClassNotFoundException ex) {
+			Log.d (TAG, "No UnityPlayerClass" + ex.toString());
+        }
+		catch (Exception e) {
+			Log.d (TAG, "No UnityPlayerClass" + e.toString());
+		}
+	}
+	
+	private String mapToJsonString(String eventName, Map<String,String> eventData, boolean isTimed)
+    {
+        String res = "{}";
+    	try
+    	{
+    		Map<String,Object> valuesArr = new HashMap<String, Object>();
+    		valuesArr.put("eventName", eventName);
+            valuesArr.put("timed", (isTimed) ? "true": "false");
+    		
+    		if (eventData != null)
+    			valuesArr.put("eventParams", new JSONObject(eventData));
+    			
+    		res = (new JSONObject(valuesArr)).toString();
+    	}
+    	catch(Exception e) { }
+        return res;
+    }
+	
+	private void unitySendMessage(String listnerName, String eventName, String args)
+	{
+		if (_unitySendMsgRefMethod != null)
+		{
+			try 
+			{
+				 Log.d (TAG, "_unitySendMsgRefMethod(" + listnerName + "," + eventName + "," + args + ")");
+				_unitySendMsgRefMethod.invoke(null, listnerName, eventName, args);
+			} 
+			catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} 
+			catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} 
+			catch (InvocationTargetException e) {
+				e.printStackTrace();
+			}
+		}
+		else
+		{
+			Log.d (TAG, TAG + "::unitySendMessage null method");
+		}
+	}
+}
