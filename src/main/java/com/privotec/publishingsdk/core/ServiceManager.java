@@ -109,7 +109,7 @@ public class ServiceManager {
     private YouTubeWebView mYouTubeService;
     private Splash mSplash;
     //---------------------------------------------------------------------------------------------
-    private void onDestroy() {
+    void onDestroy() {
         mServiceManager = null;
 
         mBannersLayout = null;
@@ -2015,6 +2015,16 @@ public class ServiceManager {
 
         @Override
         public void logEvent(String eventId, Map<String, String> data) {
+
+        }
+
+        @Override
+        public void logEvent(String eventId, Map<String, String> data, boolean timed) {
+
+        }
+
+        @Override
+        public void endLogEvent(String eventId, Map<String, String> data) {
 
         }
 

@@ -1,0 +1,5 @@
+package com.privotec.publishingsdk.core;
+
+public interface Language {
+    public abstract void setLanguage(String language);
+}

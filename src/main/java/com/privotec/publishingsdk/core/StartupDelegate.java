@@ -1,0 +1,6 @@
+package com.privotec.publishingsdk.core;
+
+public interface StartupDelegate {
+    public abstract void onConfigurationReady();
+    public abstract void onPSDKReady();
+}

@@ -1,0 +1,5 @@
+package com.privotec.publishingsdk.services;
+
+public interface ConfigurationFetcherDelegate {
+	public abstract void onConfigurationFetched(boolean success);
+}
