@@ -65,9 +65,13 @@ public abstract class PSDKTestSupport {
 
     protected File serverRoot() throws IOException {
         if (server == null) {
-            server = new PSDKServer(SERVER_PORT, temp.newFolder("server"));
+            startServer(temp.newFolder("server"));
         }
         return new File(temp.getRoot(), "server");
+    }
+
+    protected void startServer(File root) throws IOException {
+        server = new PSDKServer(SERVER_PORT, root);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
