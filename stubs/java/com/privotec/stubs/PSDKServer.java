@@ -32,10 +32,6 @@ public class PSDKServer {
         mServer.start();
     }
 
-    public int getPort() {
-        return mServer.getAddress().getPort();
-    }
-
     public void stop() {
         mServer.stop(0);
     }
@@ -64,7 +60,7 @@ public class PSDKServer {
     }
 
     public static void main(String[] args) throws IOException {
-        PSDKServer server = new PSDKServer(Integer.parseInt(args[0]), new File(args[1]));
-        System.out.println("PSDKServer serving " + args[1] + " on port " + server.getPort());
+        new PSDKServer(Integer.parseInt(args[0]), new File(args[1]));
+        System.out.println("PSDKServer serving " + args[1] + " on port " + args[0]);
     }
 }

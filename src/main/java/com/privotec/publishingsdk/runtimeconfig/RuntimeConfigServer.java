@@ -5,18 +5,15 @@ package com.privotec.publishingsdk.runtimeconfig;
  * never has bundle info and RuntimeConfigImpl falls back to the gld.json on the configured domain.
  */
 class RuntimeConfigServer {
-    private String mServerVersion;
-    private String mBundleLocation;
-
     boolean getLatestBundleInfo(String appId, String appVer, String store) {
         return false;
     }
 
     String getServerVersion() {
-        return mServerVersion;
+        return null;
     }
 
     String getBundleLocation() {
-        return mBundleLocation;
+        return null;
     }
 }
