@@ -3,11 +3,14 @@ package com.privotec.publishingsdk.core;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
+import java.io.File;
+
 public class PublishingSDKAppInfo {
     private final Activity mActivity;
 
     public PublishingSDKAppInfo(Activity activity) {
         mActivity = activity;
+        new File(activity.getCacheDir(), "ttpsdk").mkdirs();
     }
 
     public Activity getActivity() {

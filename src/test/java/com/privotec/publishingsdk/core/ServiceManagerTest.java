@@ -15,7 +15,6 @@ import com.privotec.publishingsdk.core.unity.UnityStartupDelegate;
 import com.privotec.publishingsdk.core.utils.PublishingSDKAppLogger;
 import com.privotec.publishingsdk.monetization.unity.UnityLocationMgrDelegate;
 import com.privotec.publishingsdk.rewardedads.unity.UnityRewardedAdsDelegate;
-import com.privotec.publishingsdk.services.RuntimeConfigStatus;
 import com.privotec.publishingsdk.services.YouTubeWebView;
 import com.privotec.publishingsdk.services.YouTubeWebViewDelegate;
 import com.unity3d.player.UnityPlayer;
@@ -28,6 +27,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ServiceManagerTest extends PSDKTestSupport {
 
@@ -78,7 +78,7 @@ public class ServiceManagerTest extends PSDKTestSupport {
         ServiceManager.start(activity, startupDelegate, null).getAppLifeCycleMgr().onResume();
         final ViewGroup content = activity.findViewById(android.R.id.content);
 
-        await(() -> content.getChildCount() == 1);
+        await(() -> content.getChildCount() == 1 && startupEvents.contains("configurationReady"));
         assertTrue(content.getChildAt(0) instanceof ImageView);
         assertEquals(List.of("configurationReady"), startupEvents);
 
@@ -88,10 +88,8 @@ public class ServiceManagerTest extends PSDKTestSupport {
     @Test
     public void loggerSendsItsLinesOnPauseAndKeepsThemWhenSendingFails() throws Exception {
         serverRoot();
-        final ServiceManager manager = ServiceManager.start(activity, startupDelegate, null);
+        final ServiceManager manager = ServiceManager.setup("{" + GLOBAL + "}", activity, startupDelegate, null);
         manager.setLogLevel(PublishingSDKAppLogger.Info);
-        manager.getAppLifeCycleMgr().onResume();
-        await(() -> manager.getRuntimeConfig().getStatus() == RuntimeConfigStatus.Error);
         final File logFile = new File(activity.getCacheDir(), "ttpsdk/PSDK.log");
         try {
             manager.getLogger().log("Test", "first line", PublishingSDKAppLogger.Error);
@@ -124,7 +122,7 @@ public class ServiceManagerTest extends PSDKTestSupport {
     @Test
     public void youTubeWebViewLoadsIntoItsLayoutAndDownloadsThumbnails() throws Exception {
         serve("thumbs/v1.jpg", "jpeg bytes");
-        final List<String> events = new ArrayList<String>();
+        final List<String> events = new CopyOnWriteArrayList<String>();
         YouTubeWebViewDelegate delegate = new YouTubeWebViewDelegate() {
             @Override public void onLoad() { }
             @Override public void onError() { }
