@@ -1,0 +1,14 @@
+package com.unity3d.ads.android;
+
+/** Stand-in for Unity Ads' listener, which UnityAds.init takes: fetch results and the shown video's events. */
+public interface IUnityAdsListener {
+    void onFetchCompleted();
+
+    void onFetchFailed();
+
+    void onShow();
+
+    void onVideoCompleted(String rewardItemKey, boolean skipped);
+
+    void onHide();
+}
