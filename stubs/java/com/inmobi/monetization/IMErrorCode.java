@@ -1,0 +1,6 @@
+package com.inmobi.monetization;
+
+/** Stand-in for InMobi's ad error codes. */
+public enum IMErrorCode {
+    INVALID_REQUEST
+}
