@@ -88,7 +88,6 @@ public abstract class AdsService {
         if (mView.getParent() == null) {
             mLayout.addView(mView, stripLayoutParams(mLayout, toPixels(getWidth()), toPixels(getHeight()), top));
         }
-        mView.setVisibility(View.VISIBLE);
         return true;
     }
 
