@@ -17,6 +17,7 @@ import com.chartboost.sdk.Chartboost;
 import com.flurry.android.FlurryAgent;
 import com.privotec.monetization.R;
 import com.privotec.publishingsdk.monetization.appshelf.WebViewActivity;
+import com.privotec.publishingsdk.services.AppShelfService;
 import com.privotec.publishingsdk.services.AppshelfDelegate;
 import com.privotec.publishingsdk.services.LocationMgr;
 import com.privotec.publishingsdk.services.LocationMgrDelegate;
@@ -145,8 +146,9 @@ public class LocationMgrTest extends PSDKTestSupport {
         await(() -> events.contains("failed:moreApps") && events.contains("loaded:sessionStart"));
 
         assertEquals(LocationMgrStatus.NotReady, locationMgr.show("moreApps"));
-        assertEquals(PublishingSDKErrors.PSDK_CORE_BASE_ERROR, ServiceManager.instance().getAppShelfService().getPSDKLastError());
-        assertEquals(LocationMgrStatus.Ready, locationMgr.show("sessionStart"));
+        AppShelfService appShelf = ServiceManager.instance().getAppShelfService();
+        assertEquals(PublishingSDKErrors.PSDK_CORE_BASE_ERROR, appShelf.getPSDKLastError());
+        assertTrue(appShelf.isLocationReady("sessionStart"));
     }
 
     @Test
@@ -181,6 +183,9 @@ public class LocationMgrTest extends PSDKTestSupport {
         assertEquals(LocationMgrStatus.NotConfigured, locationMgr.show("replayLevel"));
         await(() -> events.stream().filter("loaded:preLevel"::equals).count() == 2);
         assertEquals(LocationMgrStatus.Ready, locationMgr.show("preLevel"));
+        await(() -> events.stream().filter("shown:preLevel"::equals).count() == 2);
+        decor().findViewWithTag(Chartboost.CLOSE_TAG).performClick();
+        assertEquals("closed:preLevel", events.get(events.size() - 1));
     }
 
     @Test
