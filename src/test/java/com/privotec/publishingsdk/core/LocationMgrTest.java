@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -164,6 +166,7 @@ public class LocationMgrTest extends PSDKTestSupport {
 
         // the shown ad is used up until the next one arrives
         assertEquals(LocationMgrStatus.NotReady, locationMgr.show("interstitial"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1)); // the LocationMgr caches again 1 ms after a close
         await(() -> events.stream().filter("loaded:interstitial"::equals).count() == 2);
         assertEquals(LocationMgrStatus.Ready, locationMgr.show("interstitial"));
     }
