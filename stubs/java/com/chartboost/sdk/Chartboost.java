@@ -46,7 +46,6 @@ public final class Chartboost {
 
     public static void onStop(Activity activity) {
         if (sActivity == activity) {
-            dismiss();
             sActivity = null;
         }
     }
