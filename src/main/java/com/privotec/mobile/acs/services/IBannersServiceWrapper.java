@@ -1,0 +1,6 @@
+package com.privotec.mobile.acs.services;
+
+public interface IBannersServiceWrapper {
+    void show();
+    void hide();
+}
