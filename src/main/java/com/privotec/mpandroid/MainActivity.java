@@ -393,6 +393,7 @@ public class MainActivity extends Cocos2dxActivity {
 		ServiceManager.setSocialGameDelegate(new SocialGameDelegateWrapper());
 		
 		ServiceManager serviceManager = ServiceManager.start(this, new StartupDelegateImpl(this), languageService.getPreferredLanguage());
+		sm = serviceManager;
 		String  psdkLogLevel;
 		if( (psdkLogLevel = configurationService.get("psdkLogLevel")) != null && psdkLogLevel.isEmpty() == false){
 			try{

@@ -14,26 +14,26 @@ public class YouTubeDelegateWrapperJni implements YouTubeWebViewDelegate {
 
     @Override
     public void onLoad() {
-        onLoad(mNotificationId);
+        nativeOnLoad(mNotificationId);
     }
 
     @Override
     public void onError() {
-        onError(mNotificationId);
+        nativeOnError(mNotificationId);
     }
 
     @Override
     public void onClose() {
-        onClose(mNotificationId);
+        nativeOnClose(mNotificationId);
     }
 
     @Override
     public void onImageDownload(String videoId, String url, boolean success, ConnectorStatus status) {
-        onImageDownload(mNotificationId, videoId, url, success);
+        nativeOnImageDownload(mNotificationId, videoId, url, success);
     }
 
-    private native void onLoad(String notificationId);
-    private native void onError(String notificationId);
-    private native void onClose(String notificationId);
-    private native void onImageDownload(String notificationId, String videoId, String url, boolean success);
+    private native void nativeOnLoad(String notificationId);
+    private native void nativeOnError(String notificationId);
+    private native void nativeOnClose(String notificationId);
+    private native void nativeOnImageDownload(String notificationId, String videoId, String url, boolean success);
 }
