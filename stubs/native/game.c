@@ -90,7 +90,7 @@ JNIEXPORT void JNICALL Java_com_privotec_mobile_acs_services_ActionUtilsWrapperJ
         snprintf(v->name, sizeof v->name, "%s", buf);
     }
     if (v != NULL) v->value = value;
-    say(env, "game: ActionUtils.setVar %s %g", buf, value);
+    say(env, "game: ActionUtilsWrapperJni.setVar %s %g", buf, value);
 }
 
 JNIEXPORT jfloat JNICALL Java_com_privotec_mobile_acs_services_ActionUtilsWrapperJni_getVar(JNIEnv *env, jobject self, jstring name) {
@@ -126,14 +126,14 @@ JNIEXPORT void JNICALL Java_com_privotec_mobile_acs_services_GameDataManagerWrap
         snprintf(s->name, sizeof s->name, "%s", buf);
     }
     if (s != NULL) s->value = value;
-    say(env, "game: GameDataManager.setScore %s %d", buf, value);
+    say(env, "game: GameDataManagerWrapperJni.setScore %s %d", buf, value);
 }
 
 /* ---- com.privotec.mobile.acs.services.S3ServiceWrapperJni ---- */
 
 JNIEXPORT void JNICALL Java_com_privotec_mobile_acs_services_S3ServiceWrapperJni_notifyWrapper(JNIEnv *env, jobject self, jstring event, jstring file) {
     char e[MAX_NAME], f[512];
-    say(env, "game: S3Service.%s %s", str(env, event, e, sizeof e), str(env, file, f, sizeof f));
+    say(env, "game: S3ServiceWrapperJni.%s %s", str(env, event, e, sizeof e), str(env, file, f, sizeof f));
 }
 
 /* ---- com.privotec.mobile.acs.services.WebViewJniBridge ---- */
@@ -151,13 +151,13 @@ JNIEXPORT jboolean JNICALL Java_com_privotec_mobile_acs_services_WebViewJniBridg
         snprintf(line + used, sizeof line - used, " %s=%s", n, v);
     }
     jboolean handled = strcasecmp(s, "http") != 0 && strcasecmp(s, "https") != 0;
-    say(env, "game: WebView.shouldOverrideUrlLoading %s -> %s", line, handled ? "true" : "false");
+    say(env, "game: WebViewJniBridge.shouldOverrideUrlLoading %s -> %s", line, handled ? "true" : "false");
     return handled;
 }
 
 JNIEXPORT void JNICALL Java_com_privotec_mobile_acs_services_WebViewJniBridge_onWebViewClosed(JNIEnv *env, jobject self, jstring soundFile, jboolean playSound) {
     char buf[512];
-    say(env, "game: WebView.onWebViewClosed %s %s", str(env, soundFile, buf, sizeof buf), playSound ? "true" : "false");
+    say(env, "game: WebViewJniBridge.onWebViewClosed %s %s", str(env, soundFile, buf, sizeof buf), playSound ? "true" : "false");
 }
 
 JNIEXPORT jfloat JNICALL Java_com_privotec_mobile_acs_services_WebViewJniBridge_getDesignResolutionWidth(JNIEnv *env, jobject self) {
@@ -176,7 +176,7 @@ EVENT_STR(acs_services, YouTubeDelegateWrapperJni, nativeOnClose)
 
 JNIEXPORT void JNICALL Java_com_privotec_mobile_acs_services_YouTubeDelegateWrapperJni_nativeOnImageDownload(JNIEnv *env, jobject self, jstring id, jstring videoId, jstring url, jboolean success) {
     char i[MAX_NAME], v[MAX_NAME], u[512];
-    say(env, "game: YouTube.onImageDownload %s %s %s %s", str(env, id, i, sizeof i), str(env, videoId, v, sizeof v),
+    say(env, "game: YouTubeDelegateWrapperJni.onImageDownload %s %s %s %s", str(env, id, i, sizeof i), str(env, videoId, v, sizeof v),
             str(env, url, u, sizeof u), success ? "true" : "false");
 }
 
@@ -184,7 +184,7 @@ JNIEXPORT void JNICALL Java_com_privotec_mobile_acs_services_YouTubeDelegateWrap
 
 JNIEXPORT void JNICALL Java_com_privotec_mobile_acs_services_LocalNotificationCallback_notificationTapped(JNIEnv *env, jobject self, jstring id, jstring message, jstring params, jint time) {
     char i[MAX_NAME], m[512], p[512];
-    say(env, "game: LocalNotification.notificationTapped %s %s %s %d", str(env, id, i, sizeof i),
+    say(env, "game: LocalNotificationCallback.notificationTapped %s %s %s %d", str(env, id, i, sizeof i),
             str(env, message, m, sizeof m), str(env, params, p, sizeof p), time);
 }
 

@@ -91,7 +91,7 @@ public class MainActivityTest extends AppTestSupport {
         Intent tapped = new Intent(activity, MainActivity.class).putExtra("notification_id", "daily")
                 .putExtra("notification_message", "Come back").putExtra("extra_params", "level=2");
         controller.newIntent(tapped);
-        assertTrue(gameCalls.contains("LocalNotification.notificationTapped daily Come back level=2 2"));
+        assertTrue(gameCalls.contains("LocalNotificationCallback.notificationTapped daily Come back level=2 2"));
 
         WebViewService webViewService = DI.getRootInjector().getInstance(WebViewService.class);
         webViewService.openWebView("http://localhost/page", 50, 50, 80, 80, 90, 90, "close.png", "close.mp3");
