@@ -1,17 +1,11 @@
 package com.privotec.mpandroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Pair;
 import android.webkit.WebView;
@@ -44,10 +38,6 @@ import javax.imageio.ImageIO;
 
 public class AppServicesTest extends AppTestSupport {
 
-    private <T> T service(Class<T> type) {
-        return DI.getRootInjector().getInstance(type);
-    }
-
     @Test
     public void xmlServiceReadsTheStorePlistsAndReportsABrokenOne() throws Exception {
         startMainActivity();
@@ -73,15 +63,14 @@ public class AppServicesTest extends AppTestSupport {
         userData.put("level", "7", "progress");
         userData.save();
 
-        UserDataService reloaded = new UserDataService();
-        DI.getRootInjector().injectMembers(reloaded);
+        UserDataService reloaded = savedUserData();
         assertEquals("3", reloaded.get("numOfSessions"));
         assertEquals("7", reloaded.get("level", "progress"));
     }
 
     @Test
     public void s3ServiceFetchesRemoteFilesAndReportsMissingAndUnreachableOnes() throws Exception {
-        MainActivity activity = startMainActivity();
+        startMainActivity();
         serve("s3/levels/level1.json", "{\"level\": 1}");
         S3Service s3 = service(S3Service.class);
         File target = new File(temp.getRoot(), "files/levels/level1.json");
@@ -92,8 +81,7 @@ public class AppServicesTest extends AppTestSupport {
                 && gameCalls.contains("S3ServiceWrapperJni.fileDoesntExist levels/level9.json"));
         assertEquals("{\"level\": 1}", new String(Files.readAllBytes(target.toPath())));
 
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        setNetwork(false);
         s3.loadRemoteResource("levels/level1.json", target.getPath());
         await(() -> gameCalls.contains("S3ServiceWrapperJni.fileNotReachable levels/level1.json"));
 

@@ -1,5 +1,12 @@
 package com.privotec.mpandroid;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.privotec.mobile.acs.services.UserDataService;
 import com.privotec.mobile.acs.services.billing.InAppPurchaseServiceBase;
 import com.privotec.mobile.acs.services.di.DI;
 import com.privotec.publishingsdk.core.PSDKTestSupport;
@@ -25,6 +32,7 @@ public abstract class AppTestSupport extends PSDKTestSupport {
 
     protected final List<String> gameCalls = new CopyOnWriteArrayList<String>();
     private PrintStream mOut;
+    private NetworkInfo mNetwork;
     protected ActivityController<MainActivity> controller;
 
     @Before
@@ -60,6 +68,26 @@ public abstract class AppTestSupport extends PSDKTestSupport {
     @After
     public void restoreOut() {
         System.setOut(mOut);
+    }
+
+    protected <T> T service(Class<T> type) {
+        return DI.getRootInjector().getInstance(type);
+    }
+
+    /** The user data as saved: a new UserDataService reading the file. */
+    protected UserDataService savedUserData() {
+        UserDataService saved = new UserDataService();
+        DI.getRootInjector().injectMembers(saved);
+        return saved;
+    }
+
+    /** No network (or the network back) for the started MainActivity. */
+    protected void setNetwork(boolean on) {
+        ConnectivityManager connectivity = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on) {
+            mNetwork = connectivity.getActiveNetworkInfo();
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(on ? mNetwork : null);
     }
 
     /** MainActivity created, started, resumed and focused, as Android starts it. */

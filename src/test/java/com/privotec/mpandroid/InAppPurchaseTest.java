@@ -1,19 +1,13 @@
 package com.privotec.mpandroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.privotec.mobile.acs.services.ActionUtilsWrapperJni;
 import com.privotec.mobile.acs.services.ConsumableItem;
 import com.privotec.mobile.acs.services.GameDataManagerWrapperJni;
-import com.privotec.mobile.acs.services.UserDataService;
 import com.privotec.mobile.acs.services.billing.InAppPurchaseServiceBase;
 import com.privotec.mobile.acs.services.di.DI;
 import com.privotec.publishingsdk.core.ServiceManager;
@@ -41,15 +35,13 @@ public class InAppPurchaseTest extends AppTestSupport {
         }
         assertTrue(purchases.productIsConsumable("inAppProduct_coins"));
 
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        setNetwork(false);
         purchases.purchase("shop", "inAppProduct_level2");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Internet Connection Not Found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertEquals(1, gameCalls.stream().filter(call -> call.equals("ActionUtilsWrapperJni.inAppPurchaseRefund")).count());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        setNetwork(true);
         purchases.purchase("shop", "inAppProduct_level2");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Can't make purchases", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -113,11 +105,5 @@ public class InAppPurchaseTest extends AppTestSupport {
             ReflectionHelpers.<Map<?, ?>>getStaticField(InAppPurchaseServiceBase.class, name).clear();
         }
         DI.getRootInjector().getInstance(InAppPurchaseServiceBase.class).init(activity);
-    }
-
-    private UserDataService savedUserData() {
-        UserDataService saved = new UserDataService();
-        DI.getRootInjector().injectMembers(saved);
-        return saved;
     }
 }

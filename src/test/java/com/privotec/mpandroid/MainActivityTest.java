@@ -1,11 +1,6 @@
 package com.privotec.mpandroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +12,6 @@ import android.view.View;
 
 import com.chartboost.sdk.Chartboost;
 import com.google.inject.Inject;
-import com.privotec.mobile.acs.services.UserDataService;
 import com.privotec.mobile.acs.services.WebViewService;
 import com.privotec.mobile.acs.services.di.DI;
 import com.privotec.mobile.services.WebViewActivity;
@@ -112,8 +106,6 @@ public class MainActivityTest extends AppTestSupport {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        UserDataService saved = new UserDataService();
-        DI.getRootInjector().injectMembers(saved);
-        assertEquals("0", saved.get("show_mute_alert"));
+        assertEquals("0", savedUserData().get("show_mute_alert"));
     }
 }

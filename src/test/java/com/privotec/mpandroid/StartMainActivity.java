@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 /**
  * The start command (not part of the test run): starts the stand-in server on stubs/server and MainActivity
@@ -38,12 +40,10 @@ public class StartMainActivity {
             System.out.println("MainActivity started: foreground " + activity.isForeground() + ", game layout "
                     + (activity.getRelativeLayout() != null));
             System.out.println("Publishing SDK started: " + (sdk != null));
-            if (sdk != null) {
-                System.out.println("  configuration fetcher " + (sdk.getConfigurationFetcher() != null) + ", analytics " + sdk.getAnalytics().getClass().getSimpleName()
-                        + ", runtime config " + (sdk.getRuntimeConfig() != null ? sdk.getRuntimeConfig().getStatus() : null)
-                        + ", game level data " + (sdk.getGameLevelData() != null) + ", location manager " + (sdk.getLocationMgr() != null)
-                        + ", banners " + (sdk.getBanners() != null) + ", rewarded ads " + (sdk.getRewardedAdsService() != null)
-                        + ", social game " + (sdk.getSocialGameService() != null) + ", AppsFlyer " + (sdk.getAppsFlyer() != null));
+            for (Method getter : ServiceManager.class.getDeclaredMethods()) {
+                if (sdk != null && getter.getName().startsWith("get") && getter.getParameterCount() == 0 && Modifier.isPublic(getter.getModifiers())) {
+                    System.out.println("  " + getter.getName().substring(3) + ": " + getter.invoke(sdk));
+                }
             }
             controller.pause().stop().destroy();
         } finally {
