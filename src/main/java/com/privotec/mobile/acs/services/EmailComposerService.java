@@ -8,12 +8,11 @@ import com.google.inject.Singleton;
 public class EmailComposerService {
 
     private Activity mMainActivity;
+    private TakeScreenShotInterface mScreenShotInterface;
 
     public void setMainActivity(Activity mainActivity) {
         mMainActivity = mainActivity;
     }
-
-    private TakeScreenShotInterface mScreenShotInterface;
 
     public void setScreenShotInterface(TakeScreenShotInterface screenShotInterface) {
         mScreenShotInterface = screenShotInterface;
