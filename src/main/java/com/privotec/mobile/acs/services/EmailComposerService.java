@@ -1,0 +1,20 @@
+package com.privotec.mobile.acs.services;
+
+import android.app.Activity;
+
+import com.google.inject.Singleton;
+
+@Singleton
+public class EmailComposerService {
+
+    private Activity mMainActivity;
+    private TakeScreenShotInterface mScreenShotInterface;
+
+    public void setMainActivity(Activity mainActivity) {
+        mMainActivity = mainActivity;
+    }
+
+    public void setScreenShotInterface(TakeScreenShotInterface screenShotInterface) {
+        mScreenShotInterface = screenShotInterface;
+    }
+}
