@@ -218,3 +218,13 @@ EVENT_BOOL(services, SocialGameDelegateWrapper, leaderboardDidClose)
 
 EVENT(services, StartupDelegateImpl, onConfigurationReady)
 EVENT(services, StartupDelegateImpl, onPSDKReady)
+
+/* ---- com.privotec.mobile.services.imagepicker.ImagePickerWrapperJni ---- */
+
+JNIEXPORT void JNICALL Java_com_privotec_mobile_services_imagepicker_ImagePickerWrapperJni_notifySuccessfulPick(JNIEnv *env, jobject self, jintArray pixels, jint width, jint height, jfloat scale, jfloat offsetX, jfloat offsetY, jfloat rotation, jboolean flag) {
+    jsize count = pixels == NULL ? 0 : (*env)->GetArrayLength(env, pixels);
+    say(env, "game: ImagePicker.notifySuccessfulPick %dx%d pixels %d scale %g offset %g,%g rotation %g %s", width, height, count,
+            scale, offsetX, offsetY, rotation, flag ? "true" : "false");
+}
+
+EVENT(services_imagepicker, ImagePickerWrapperJni, notifyPickingCancelled)
