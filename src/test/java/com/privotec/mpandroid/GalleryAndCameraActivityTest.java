@@ -1,0 +1,117 @@
+package com.privotec.mpandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Arrays;
+import javax.imageio.ImageIO;
+
+public class GalleryAndCameraActivityTest extends AppTestSupport {
+
+    private static File jpeg(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    private static GalleryActivity gallery(boolean isOwner) {
+        Intent intent = new Intent().putExtra(GalleryActivity.IS_OWNER, isOwner)
+                .putExtra(GalleryActivity.TARGET_SIZE_X, 64).putExtra(GalleryActivity.TARGET_SIZE_Y, 48);
+        return Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void galleryPickIsScaledToTheTargetSavedAndSentToTheGame() throws Exception {
+        GalleryActivity activity = gallery(false);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
+
+        // The picked image, in Robolectric's media store
+        ContentResolver resolver = activity.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "pick.jpg");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Cursor cursor = resolver.query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+        cursor.moveToFirst();
+        File picked = jpeg(new File(cursor.getString(0)), 200, 100);
+        cursor.close();
+        shadowOf(resolver).registerInputStream(uri, new FileInputStream(picked));
+
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+
+        BufferedImage saved = ImageIO.read(new File(activity.getExternalFilesDir(null), "camera.jpg"));
+        assertEquals(64, saved.getWidth());
+        assertEquals(48, saved.getHeight());
+        assertEquals(Arrays.asList("ActionUtilsWrapperJni.notifyCameraTookPicture",
+                "ImagePicker.notifySuccessfulPick 64x48 pixels 3072 scale 1 offset 0,0 rotation 0 false"), gameCalls);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cancelledPickIsReportedOnlyByTheOwner() {
+        GalleryActivity fromPicker = gallery(false);
+        shadowOf(fromPicker).receiveResult(shadowOf(fromPicker).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(gameCalls.isEmpty());
+        assertTrue(fromPicker.isFinishing());
+
+        GalleryActivity owner = gallery(true);
+        shadowOf(owner).receiveResult(shadowOf(owner).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList("ImagePickerWrapperJni.notifyPickingCancelled"), gameCalls);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(owner).getResultCode());
+        assertTrue(owner.isFinishing());
+    }
+
+    /** CameraActivity started; the camera app writes raw.jpg of the size given (none when 0) and answers with the result code. */
+    private File capture(int width, int height, int resultCode) throws Exception {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        File raw = new File(activity.getExternalFilesDir(null), "raw.jpg");
+        assertEquals(Uri.fromFile(raw), capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        if (width > 0) {
+            jpeg(raw, width, height);
+        }
+        shadowOf(activity).receiveResult(capture, resultCode, null);
+        assertTrue(activity.isFinishing());
+        return new File(activity.getExternalFilesDir(null), "camera.jpg");
+    }
+
+    @Test
+    public void cameraPictureIsDecodedAtMost1024x768AndSaved() throws Exception {
+        BufferedImage saved = ImageIO.read(capture(2048, 1536, Activity.RESULT_OK));
+        assertEquals(1024, saved.getWidth());
+        assertEquals(768, saved.getHeight());
+        assertEquals(Arrays.asList("ActionUtilsWrapperJni.notifyCameraTookPicture"), gameCalls);
+    }
+
+    @Test
+    public void tallCameraPictureIsTurnedAndACancelledOneIgnored() throws Exception {
+        File saved = capture(600, 900, Activity.RESULT_OK);
+        BufferedImage image = ImageIO.read(saved);
+        assertEquals(900, image.getWidth());
+        assertEquals(600, image.getHeight());
+        assertTrue(saved.delete());
+        gameCalls.clear();
+
+        assertFalse(capture(0, 0, Activity.RESULT_CANCELED).exists());
+        assertTrue(gameCalls.isEmpty());
+    }
+}
