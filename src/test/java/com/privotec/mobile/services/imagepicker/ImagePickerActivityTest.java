@@ -137,23 +137,21 @@ public class ImagePickerActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void rotateGoesToTheNextCameraGalleryOpensTheGalleryBackCancels() {
+    public void frontCameraFirstRotateGoesToTheNextGalleryOpensTheGalleryBackCancels() {
         cameras(Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT);
-        ImagePickerActivityWithOverlayManip activity = open(new Intent());
-        Camera back = activity.mCamera;
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        assertFalse(activity.mIsCurrentCameraFrontFacing);
+        ImagePickerActivityWithOverlayManip activity = open(new Intent().putExtra(ImagePickerActivityBase.EXTRA_FRONT_CAMERA, true));
+        Camera front = activity.mCamera;
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(activity.mIsCurrentCameraFrontFacing);
+        assertEquals(90, shadowOf(front).getDisplayOrientation()); // 270 for the front camera, mirrored
 
         View rotate = activity.findViewById(R.id.btnRotate);
         assertEquals(View.VISIBLE, rotate.getVisibility());
         rotate.performClick();
-        assertTrue(shadowOf(back).isReleased());
-        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        assertTrue(activity.mIsCurrentCameraFrontFacing);
+        assertTrue(shadowOf(front).isReleased());
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId()); // past the last camera, back to the first
+        assertFalse(activity.mIsCurrentCameraFrontFacing);
         assertTrue(shadowOf(activity.mCamera).isPreviewing());
-        assertEquals(90, shadowOf(activity.mCamera).getDisplayOrientation()); // 270 for the front camera, mirrored
-        rotate.performClick();
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
         activity.findViewById(R.id.btnGallery).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
