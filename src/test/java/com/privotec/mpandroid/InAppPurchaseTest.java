@@ -8,19 +8,16 @@ import android.os.Looper;
 import com.privotec.mobile.acs.services.ActionUtilsWrapperJni;
 import com.privotec.mobile.acs.services.ConsumableItem;
 import com.privotec.mobile.acs.services.GameDataManagerWrapperJni;
+import com.privotec.mobile.acs.services.IBannersServiceWrapper;
 import com.privotec.mobile.acs.services.billing.InAppPurchaseServiceBase;
 import com.privotec.mobile.acs.services.di.DI;
-import com.privotec.publishingsdk.core.ServiceManager;
-import com.privotec.publishingsdk.services.Banners;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
-import java.util.List;
+import java.io.File;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class InAppPurchaseTest extends AppTestSupport {
 
@@ -52,10 +49,14 @@ public class InAppPurchaseTest extends AppTestSupport {
 
     @Test
     public void markedPurchasesSetTheirProductsAndRemoveAdsHidesTheBanner() throws Exception {
+        startServer(new File("stubs/server"));
         MainActivity activity = startMainActivity();
-        final List<String> banners = new CopyOnWriteArrayList<String>();
-        ReflectionHelpers.setField(ServiceManager.instance(), "mBanners", Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {Banners.class}, (proxy, method, args) -> banners.add(method.getName()) ? null : null));
+        // the game shows the banner once the house ad (served by the stand-in server) is there
+        final IBannersServiceWrapper banners = service(IBannersServiceWrapper.class);
+        await(() -> {
+            banners.show();
+            return gameCalls.contains("PSDKBannersServiceDelegateJni.onBannerShown");
+        });
         InAppPurchaseServiceBase purchases = ReflectionHelpers.getField(activity, "mInAppPurchaseService");
 
         purchases.markInAppAsPurchased("inAppProduct_level3");
@@ -69,12 +70,12 @@ public class InAppPurchaseTest extends AppTestSupport {
         assertEquals(0f, game.getVar("inAppProduct_level3"), 0);
         assertTrue(gameCalls.contains("ActionUtilsWrapperJni.inAppPurchaseRefund"));
 
-        banners.clear();
+        assertFalse(gameCalls.contains("PSDKBannersServiceDelegateJni.onBannerHidden"));
         purchases.markInAppAsPurchased("inAppProduct_pack");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1f, game.getVar("inAppProductRemoveAds"), 0);
         assertFalse(purchases.isAdsActive());
-        assertEquals(List.of("hide"), banners);
+        assertTrue(gameCalls.contains("PSDKBannersServiceDelegateJni.onBannerHidden"));
         assertEquals("1", savedUserData().get("inAppProduct_pack"));
         restartPurchases(activity);
         assertEquals("a sub-product of a bought product", 1f, game.getVar("inAppProduct_level3"), 0);

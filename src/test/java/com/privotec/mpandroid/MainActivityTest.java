@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.chartboost.sdk.Chartboost;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.inject.Inject;
 import com.privotec.mobile.acs.services.WebViewService;
 import com.privotec.mobile.acs.services.di.DI;
@@ -18,7 +19,6 @@ import com.privotec.mobile.services.WebViewActivity;
 import com.privotec.publishingsdk.core.AppLifeCycleDelegate;
 import com.privotec.publishingsdk.core.AppLifeCycleResumeState;
 import com.privotec.publishingsdk.core.ServiceManager;
-import com.privotec.publishingsdk.services.SocialGameService;
 import com.flurry.android.FlurryAgent;
 
 import org.junit.Test;
@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,7 +48,7 @@ public class MainActivityTest extends AppTestSupport {
         assertNotNull(serviceManager);
         assertSame(activity.getWindow().getDecorView(), activity.getRelativeLayout().getRootView());
         assertSame(activity.getRelativeLayout(), ReflectionHelpers.getStaticField(ServiceManager.class, "mBannersLayout"));
-        assertTrue(gameCalls.contains("StartupDelegateImpl.onConfigurationReady"));
+        await(() -> gameCalls.contains("StartupDelegateImpl.onConfigurationReady"));
         assertTrue(FlurryAgent.sCalls.stream().anyMatch(call -> call.startsWith("logEvent DEVICE_INFO")));
 
         final List<String> lifeCycle = new CopyOnWriteArrayList<String>();
@@ -80,6 +79,7 @@ public class MainActivityTest extends AppTestSupport {
 
     @Test
     public void notificationsActivityResultsAndTheMuteAlertReachTheirServices() throws Exception {
+        GoogleApiClient.sSignedInPlayer = "Ada";
         MainActivity activity = startMainActivity();
 
         Intent tapped = new Intent(activity, MainActivity.class).putExtra("notification_id", "daily")
@@ -95,12 +95,11 @@ public class MainActivityTest extends AppTestSupport {
         webViewService.closeWebView();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        final List<String> socialGame = new CopyOnWriteArrayList<String>();
-        ReflectionHelpers.setField(ServiceManager.instance(), "mSocialGameService", Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {SocialGameService.class}, (proxy, method, args) -> socialGame.add(method.getName() + (args == null ? "" : " " + args[0])) ? null : null));
+        // the SDK starts on focus, after onStart: the social game connects from the next stop and start on
         controller.stop().restart();
+        await(() -> gameCalls.contains("SocialGameDelegateWrapper.socialServiceConnected"));
         activity.onActivityResult(1662, Activity.RESULT_OK, null);
-        assertEquals(List.of("connect", "connect", "onActivityResult 1662"), socialGame);
+        assertTrue(gameCalls.contains("SocialGameDelegateWrapper.leaderboardDidClose true"));
 
         activity.displayMuteAlert("Sound", "The sound is off", "OK", "Cancel", "Don't show again");
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

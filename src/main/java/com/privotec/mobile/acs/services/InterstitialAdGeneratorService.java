@@ -1,13 +1,11 @@
 package com.privotec.mobile.acs.services;
 
 import com.privotec.publishingsdk.core.ServiceManager;
+import com.privotec.publishingsdk.monetization.locationmgr.LocationMgrImpl;
 import com.privotec.publishingsdk.services.LocationMgr;
 
 /** Shows the publishing SDK's session start location each time the game comes back to the front. */
 public class InterstitialAdGeneratorService {
-
-    /** LocationMgrImpl.LOCATION_SESSION_START. */
-    static final String LOCATION_SESSION_START = "sessionStart";
 
     public void onResume() {
         ServiceManager serviceManager = ServiceManager.instance();
@@ -16,9 +14,9 @@ public class InterstitialAdGeneratorService {
         }
         LocationMgr locationMgr = serviceManager.getLocationMgr();
         try {
-            locationMgr.show(LOCATION_SESSION_START);
+            locationMgr.show(LocationMgrImpl.LOCATION_SESSION_START);
         } catch (Exception e) {
-            System.out.println("InterstitialAdGeneratorService - show " + LOCATION_SESSION_START + " failed: " + e.getMessage());
+            System.out.println("InterstitialAdGeneratorService - show " + LocationMgrImpl.LOCATION_SESSION_START + " failed: " + e.getMessage());
         }
     }
 }
