@@ -10,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -36,33 +37,59 @@ public class GalleryAndCameraActivityTest extends AppTestSupport {
         return Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void galleryPickIsScaledToTheTargetSavedAndSentToTheGame() throws Exception {
+    /** The gallery, opened from the picker, answered with a 400x200 JPEG picked from Robolectric's media store, white above and black below, with the EXIF orientation given. */
+    private GalleryActivity pick(int orientation) throws Exception {
         GalleryActivity activity = gallery(false);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("image/*", pick.getType());
 
-        // The picked image, in Robolectric's media store
         ContentResolver resolver = activity.getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "pick.jpg");
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         Cursor cursor = resolver.query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
         cursor.moveToFirst();
-        File picked = jpeg(new File(cursor.getString(0)), 200, 100);
+        File picked = new File(cursor.getString(0));
         cursor.close();
+        BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+        image.getGraphics().fillRect(0, 0, 400, 100);
+        picked.getParentFile().mkdirs();
+        ImageIO.write(image, "jpg", picked);
+        ExifInterface exif = new ExifInterface(picked.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(orientation));
+        exif.saveAttributes();
         shadowOf(resolver).registerInputStream(uri, new FileInputStream(picked));
 
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-
-        BufferedImage saved = ImageIO.read(new File(activity.getExternalFilesDir(null), "camera.jpg"));
-        assertEquals(64, saved.getWidth());
-        assertEquals(48, saved.getHeight());
-        assertEquals(Arrays.asList("ActionUtilsWrapperJni.notifyCameraTookPicture",
-                "ImagePicker.notifySuccessfulPick 64x48 pixels 3072 scale 1 offset 0,0 rotation 0 false"), gameCalls);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+        return activity;
+    }
+
+    /** Brightness (0-255) at x, y of the saved 64x48 camera.jpg. */
+    private static int brightness(BufferedImage saved, int x, int y) {
+        assertEquals(64, saved.getWidth());
+        assertEquals(48, saved.getHeight());
+        return saved.getRGB(x, y) & 0xff;
+    }
+
+    @Test
+    public void galleryPickIsTurnedByItsExifScaledToTheTargetSavedAndSentToTheGame() throws Exception {
+        File saved = new File(pick(ExifInterface.ORIENTATION_NORMAL).getExternalFilesDir(null), "camera.jpg");
+        BufferedImage upright = ImageIO.read(saved);
+        assertTrue(brightness(upright, 32, 4) > 200);
+        assertTrue(brightness(upright, 32, 44) < 50);
+        assertEquals(Arrays.asList("ActionUtilsWrapperJni.notifyCameraTookPicture",
+                "ImagePicker.notifySuccessfulPick 64x48 pixels 3072 scale 1 offset 0,0 rotation 0 false"), gameCalls);
+
+        // Turned a quarter clockwise by its EXIF, the picture stands up; its middle is cropped to the target, white right, black left
+        pick(ExifInterface.ORIENTATION_ROTATE_90);
+        BufferedImage turned = ImageIO.read(saved);
+        assertTrue(brightness(turned, 60, 24) > 200);
+        assertTrue(brightness(turned, 4, 24) < 50);
+        assertEquals(4, gameCalls.size());
+        assertEquals(gameCalls.get(1), gameCalls.get(3));
     }
 
     @Test

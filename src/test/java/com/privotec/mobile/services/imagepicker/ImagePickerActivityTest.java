@@ -31,18 +31,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.io.ByteArrayOutputStream;
+
 public class ImagePickerActivityTest extends AppTestSupport {
 
     private CameraService mCameraService;
     private long mEventTime;
 
-    /** The cameras Robolectric's Camera offers (facings from first to last, orientation 0 for the back, 270 for the front). */
+    /** The cameras Robolectric's Camera offers (facings from first to last, orientation 90 for the back, 270 for the front). */
     private void cameras(int... facings) {
         ShadowCamera.clearCameraInfo();
         for (int i = 0; i < facings.length; i++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facings[i];
-            info.orientation = facings[i] == Camera.CameraInfo.CAMERA_FACING_FRONT ? 270 : 0;
+            info.orientation = facings[i] == Camera.CameraInfo.CAMERA_FACING_FRONT ? 270 : 90;
             ShadowCamera.addCameraInfo(i, info);
         }
         mCameraService = DI.createInjector(new DIModule(RuntimeEnvironment.getApplication())).getInstance(CameraService.class);
@@ -79,6 +81,16 @@ public class ImagePickerActivityTest extends AppTestSupport {
         mEventTime += 20;
         view.dispatchTouchEvent(MotionEvent.obtain(0, mEventTime, action, count, properties, coords, 0, 0, 1f, 1f, 0, 0,
                 InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
+    /** Take pressed; Robolectric's camera hands the picture callback no bytes, so it gets a real JPEG of the camera's picture size instead. */
+    private void take(ImagePickerActivityWithOverlayManip activity) {
+        Camera.Size size = activity.mCamera.getParameters().getPictureSize();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        assertTrue(Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg));
+        Camera.PictureCallback taken = activity.mPictureCallback;
+        activity.mPictureCallback = (data, camera) -> taken.onPictureTaken(jpeg.toByteArray(), camera);
+        activity.findViewById(R.id.btnTake).performClick();
     }
 
     /** The numbers in the last line the game stand-in printed for a pick: w, h, pixel count, scale, offset x, y, rotation. */
@@ -122,7 +134,7 @@ public class ImagePickerActivityTest extends AppTestSupport {
         assertEquals(-2 * baseX, matrix[Matrix.MSKEW_X], 1e-4);
         assertEquals(2 * baseY, matrix[Matrix.MSKEW_Y], 1e-4);
 
-        activity.findViewById(R.id.btnTake).performClick();
+        take(activity);
 
         float[] pick = lastPick();
         assertEquals(64, pick[0], 0);
@@ -151,6 +163,7 @@ public class ImagePickerActivityTest extends AppTestSupport {
         assertTrue(shadowOf(front).isReleased());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId()); // past the last camera, back to the first
         assertFalse(activity.mIsCurrentCameraFrontFacing);
+        assertEquals(90, shadowOf(activity.mCamera).getDisplayOrientation());
         assertTrue(shadowOf(activity.mCamera).isPreviewing());
 
         activity.findViewById(R.id.btnGallery).performClick();
@@ -178,7 +191,7 @@ public class ImagePickerActivityTest extends AppTestSupport {
         touch(activity.mPreview, MotionEvent.ACTION_DOWN, 60, 200);
         touch(activity.mPreview, MotionEvent.ACTION_MOVE, 90, 240);
         touch(activity.mPreview, MotionEvent.ACTION_UP, 90, 240);
-        activity.findViewById(R.id.btnTake).performClick();
+        take(activity);
 
         float[] pick = lastPick();
         assertEquals(64 * 48, pick[2], 0);
