@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.google.inject.Inject;
-import com.google.inject.Injector;
 import com.privotec.mobile.acs.services.billing.InAppPurchaseServiceBase;
 import com.privotec.mobile.acs.services.di.DI;
 import com.privotec.mobile.services.di.DIModule;
@@ -45,9 +44,7 @@ public abstract class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         mHandler = new Handler();
 
-        Injector injector = DI.createInjector(new DIModule(getApplicationContext()));
-        injector.injectMembers(this);
-        mInAppPurchaseService = injector.getInstance(InAppPurchaseServiceBase.class);
+        mInAppPurchaseService = DI.createInjector(new DIModule(getApplicationContext())).getInstance(InAppPurchaseServiceBase.class);
         mInAppPurchaseService.init(this);
         mInAppPurchaseService.start(false);
     }
