@@ -8,14 +8,11 @@ import com.privotec.mobile.acs.services.BaseActivity;
 /**
  * Stand-in for cocos2d-x's Cocos2dxActivity, the engine's Java side of the game's activity.
  * No GL rendering: it lays out a frame layout holding the engine's surface view, as the engine does,
- * and keeps the state the app sets.
+ * and prints the state the app sets.
  */
 public abstract class Cocos2dxActivity extends BaseActivity {
 
-    private static int sState;
-
     public static void setState(int state) {
-        sState = state;
         System.out.println("Cocos2dxActivity.setState " + state);
     }
 
