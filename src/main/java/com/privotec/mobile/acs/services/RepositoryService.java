@@ -29,31 +29,19 @@ public class RepositoryService {
      * to the cache, else null.
      */
     public String resolveFilename(String filename) {
-        if (filename == null) {
-            return null;
-        }
         Context context = applicationService.getContext();
         File downloaded = new File(context.getFilesDir(), filename);
         if (downloaded.isFile()) {
             return downloaded.getAbsolutePath();
         }
         File cached = new File(context.getCacheDir(), filename);
-        try {
-            InputStream input = context.getAssets().open(filename);
-            try {
-                cached.getParentFile().mkdirs();
-                OutputStream output = new FileOutputStream(cached);
-                try {
-                    IOUtils.copy(input, output);
-                } finally {
-                    output.close();
-                }
-            } finally {
-                input.close();
+        try (InputStream input = context.getAssets().open(filename)) {
+            cached.getParentFile().mkdirs();
+            try (OutputStream output = new FileOutputStream(cached)) {
+                IOUtils.copy(input, output);
             }
             return cached.getAbsolutePath();
         } catch (IOException e) {
-            cached.delete();
             return null;
         }
     }
