@@ -19,32 +19,28 @@ public class PSDKBannersServiceWrapper implements IBannersServiceWrapper {
 
     @Override
     public void show() {
-        final Banners banners = getBanners();
-        if (banners != null) {
-            mActivity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    banners.show();
-                }
-            });
-        }
+        post(true);
     }
 
     @Override
     public void hide() {
-        final Banners banners = getBanners();
+        post(false);
+    }
+
+    private void post(final boolean show) {
+        ServiceManager serviceManager = ServiceManager.instance();
+        final Banners banners = serviceManager == null ? null : serviceManager.getBanners();
         if (banners != null) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    banners.hide();
+                    if (show) {
+                        banners.show();
+                    } else {
+                        banners.hide();
+                    }
                 }
             });
         }
-    }
-
-    private Banners getBanners() {
-        ServiceManager serviceManager = ServiceManager.instance();
-        return serviceManager == null ? null : serviceManager.getBanners();
     }
 }
