@@ -84,6 +84,6 @@ public class MoveGestureDetector {
                 count++;
             }
         }
-        return count == 0 ? new PointF() : new PointF(x / count, y / count);
+        return new PointF(x / count, y / count);
     }
 }

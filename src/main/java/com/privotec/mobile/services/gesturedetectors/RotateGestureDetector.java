@@ -42,7 +42,7 @@ public class RotateGestureDetector {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (mInProgress && event.getPointerCount() >= 2) {
+                if (mInProgress) {
                     double current = angle(event);
                     // Screen y grows downwards: the previous angle less the current one turns counterclockwise positive
                     double delta = Math.toDegrees(mPrevAngle - current);
