@@ -142,7 +142,7 @@ JNIEXPORT jboolean JNICALL Java_com_privotec_mobile_acs_services_WebViewJniBridg
     char s[MAX_NAME], line[900];
     str(env, scheme, s, sizeof s);
     snprintf(line, sizeof line, "%s:", s);
-    jsize count = names == NULL ? 0 : (*env)->GetArrayLength(env, names);
+    jsize count = (*env)->GetArrayLength(env, names);
     for (jsize i = 0; i < count; i++) {
         char n[MAX_NAME], v[MAX_NAME];
         str(env, (jstring) (*env)->GetObjectArrayElement(env, names, i), n, sizeof n);
@@ -222,7 +222,7 @@ EVENT(services, StartupDelegateImpl, onPSDKReady)
 /* ---- com.privotec.mobile.services.imagepicker.ImagePickerWrapperJni ---- */
 
 JNIEXPORT void JNICALL Java_com_privotec_mobile_services_imagepicker_ImagePickerWrapperJni_notifySuccessfulPick(JNIEnv *env, jobject self, jintArray pixels, jint width, jint height, jfloat scale, jfloat offsetX, jfloat offsetY, jfloat rotation, jboolean flag) {
-    jsize count = pixels == NULL ? 0 : (*env)->GetArrayLength(env, pixels);
+    jsize count = (*env)->GetArrayLength(env, pixels);
     say(env, "game: ImagePicker.notifySuccessfulPick %dx%d pixels %d scale %g offset %g,%g rotation %g %s", width, height, count,
             scale, offsetX, offsetY, rotation, flag ? "true" : "false");
 }
