@@ -1,7 +1,5 @@
 package com.privotec.publishingsdk.monetization.appshelf;
 
-import android.util.Log;
-
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.HttpConnector;
 import com.privotec.publishingsdk.core.Language;
@@ -27,14 +25,12 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * show(location) opens its page in a WebViewService, whose events go on to the LocationMgr.
  */
 public class AppShelfServiceImpl implements AppShelfService, ConfigurationFetcherDelegate, Language, LocationInternalDelegate {
-    static final String TAG = AppShelfServiceImpl.class.getSimpleName();
     static final String SHELF_PAGE = "index.html";
     static final String HOUSE_ADS_CONFIGURATION = "houseAds";
 
     private String mStore;
     private String mFallbackDomain;
     private String mServerDomain;
-    private String mLanguage;
     private PublishingSDKAppInfo mAppInfo;
     private LocationInternalDelegate mDelegate;
     private AppshelfDelegate mAppshelfDelegate;
@@ -42,7 +38,7 @@ public class AppShelfServiceImpl implements AppShelfService, ConfigurationFetche
     private ConfigurationFetcherHelper mConfigurationFetcherHelper;
     private Map<String, String> mLocations;
     private final Set<String> mReadyLocations = new CopyOnWriteArraySet<String>();
-    private volatile PublishingSDKErrors mLastError = PublishingSDKErrors.PSDK_NO_ERROR;
+    private PublishingSDKErrors mLastError = PublishingSDKErrors.PSDK_NO_ERROR;
     private String mHouseAdsConfiguration;
     private WebViewService mWebViewService;
     private String mShownLocation;
@@ -52,7 +48,6 @@ public class AppShelfServiceImpl implements AppShelfService, ConfigurationFetche
         mStore = store;
         mFallbackDomain = fallbackDomain;
         mServerDomain = serverDomain;
-        mLanguage = language;
         mAppInfo = appInfo;
         mDelegate = delegate;
         mAppshelfDelegate = appshelfDelegate;
@@ -86,28 +81,20 @@ public class AppShelfServiceImpl implements AppShelfService, ConfigurationFetche
         File dir = shelfDir(location);
         String zipDir = mAppInfo.getCacheDir() + "/appshelf";
         File zip = new File(zipDir, path.substring(path.lastIndexOf('/') + 1));
-        boolean loaded = new HttpConnector(mServerDomain).startDownload(path, zipDir)
-                || (mFallbackDomain != null && new HttpConnector(mFallbackDomain).startDownload(path, zipDir));
-        PublishingSDKErrors error = PublishingSDKErrors.PSDK_NO_ERROR;
-        if (!loaded) {
-            Log.e(TAG, "loadLocation: failed to download " + path + " for " + location);
-            error = PublishingSDKErrors.PSDK_CORE_BASE_ERROR;
-        } else if (!new ZipDecompress(zip.getPath(), dir.getPath()).unzip() || !new File(dir, SHELF_PAGE).exists()) {
-            Log.e(TAG, "loadLocation: failed to unzip " + zip + " for " + location);
-            error = PublishingSDKErrors.PSDK_CORE_BASE_ERROR;
-        }
+        final boolean loaded = (new HttpConnector(mServerDomain).startDownload(path, zipDir)
+                || mFallbackDomain != null && new HttpConnector(mFallbackDomain).startDownload(path, zipDir))
+                && new ZipDecompress(zip.getPath(), dir.getPath()).unzip() && new File(dir, SHELF_PAGE).exists();
         zip.delete();
 
-        final PublishingSDKErrors result = error;
         mAppInfo.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (result == PublishingSDKErrors.PSDK_NO_ERROR) {
+                if (loaded) {
                     mReadyLocations.add(location);
                     mDelegate.onLocationLoaded(location, AppShelfServiceImpl.this);
                 } else {
-                    mLastError = result;
-                    mDelegate.onLocationFailed(location, result, AppShelfServiceImpl.this);
+                    mLastError = PublishingSDKErrors.PSDK_CORE_BASE_ERROR;
+                    mDelegate.onLocationFailed(location, mLastError, AppShelfServiceImpl.this);
                 }
             }
         });
@@ -173,7 +160,7 @@ public class AppShelfServiceImpl implements AppShelfService, ConfigurationFetche
     //Language
     @Override
     public void setLanguage(String language) {
-        mLanguage = language;
+        // nothing here depends on the language
     }
 
     //LocationInternalDelegate: the web view's events, for the shown location

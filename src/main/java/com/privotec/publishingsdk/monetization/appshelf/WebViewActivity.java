@@ -10,10 +10,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.privotec.monetization.R;
-import com.privotec.publishingsdk.core.ServiceManager;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The app shelf on its own screen (WebViewService starts it when openOnNewActivity): its page's
@@ -21,12 +17,11 @@ import java.util.Map;
  */
 @SuppressLint("SetJavaScriptEnabled")
 public class WebViewActivity extends Activity {
-    static final String PREFIX = "com.privotec.publishingsdk.monetization.appshelf.WebViewActivity.";
-    public static final String EXTRA_URL = PREFIX + "url";
-    public static final String ACTION_SHOW = PREFIX + "APPSHELF_SHOW";
-    public static final String ACTION_PLAY_SOUND = PREFIX + "APPSHELF_PLAY_SOUND";
-    public static final String ACTION_START_ANIMATION_ENDED = PREFIX + "APPSHELF_START_ANIMATION_ENDED";
-    public static final String ACTION_CLOSE = PREFIX + "APPSHELF_CLOSE";
+    private static final String PREFIX = "com.privotec.publishingsdk.monetization.appshelf.WebViewActivity.";
+    private static final String EXTRA_URL = PREFIX + "url";
+    private static final String ACTION_PLAY_SOUND = PREFIX + "APPSHELF_PLAY_SOUND";
+    private static final String ACTION_START_ANIMATION_ENDED = PREFIX + "APPSHELF_START_ANIMATION_ENDED";
+    private static final String ACTION_CLOSE = PREFIX + "APPSHELF_CLOSE";
 
     static boolean sClosedByBackButton;
 
@@ -42,12 +37,6 @@ public class WebViewActivity extends Activity {
         webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                sendToService(new Intent(ACTION_SHOW));
-                super.onPageFinished(view, url);
-            }
-
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Uri uri = Uri.parse(url);
@@ -74,16 +63,6 @@ public class WebViewActivity extends Activity {
             sendToService(new Intent(ACTION_PLAY_SOUND).putExtra("soundFile", uri.getQueryParameter("soundFile")));
         } else if ("startAnimationEnded".equals(host)) {
             sendToService(new Intent(ACTION_START_ANIMATION_ENDED));
-        } else if ("analytics".equals(host)) {
-            String eventName = uri.getQueryParameter("event_name");
-            if (eventName != null && eventName.length() != 0) {
-                Map<String, String> params = new HashMap<String, String>();
-                for (String name : uri.getQueryParameterNames()) {
-                    params.put(name, uri.getQueryParameter(name));
-                }
-                params.remove("event_name");
-                ServiceManager.instance().getAnalytics().logEvent(eventName, params, false);
-            }
         }
     }
 
