@@ -1,7 +1,5 @@
 package com.privotec.publishingsdk.monetization.chartboost;
 
-import android.util.Log;
-
 import com.chartboost.sdk.CBImpressionError;
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
@@ -19,8 +17,6 @@ import java.util.Map;
  * (chartboostLocations); Chartboost's events go on to the LocationMgr with this object as sender.
  */
 public class ChartboostImpl extends AppLifeCycleDelegate {
-    static final String TAG = ChartboostImpl.class.getSimpleName();
-
     private PublishingSDKAppInfo mAppInfo;
     private Map<String, String> mConfig;
     private LocationInternalDelegate mDelegate;
@@ -38,7 +34,6 @@ public class ChartboostImpl extends AppLifeCycleDelegate {
 
             @Override
             public void didFailToLoadInterstitial(String location, CBImpressionError error) {
-                Log.d(TAG, "didFailToLoadInterstitial " + location + ": " + error);
                 mDelegate.onLocationFailed(location, PublishingSDKErrors.PSDK_CORE_BASE_ERROR, ChartboostImpl.this);
             }
 
@@ -59,7 +54,7 @@ public class ChartboostImpl extends AppLifeCycleDelegate {
     }
 
     public void onConfigurationFetched(boolean success) {
-        Log.d(TAG, "onConfigurationFetched: " + success);
+        // the locations are psdk.json's; nothing is fetched for them
     }
 
     /** Asks Chartboost for an ad of the location; false when there is no network to ask through. */
@@ -76,9 +71,6 @@ public class ChartboostImpl extends AppLifeCycleDelegate {
     }
 
     public boolean show(String location) {
-        if (!Chartboost.hasInterstitial(location)) {
-            return false;
-        }
         Chartboost.showInterstitial(location);
         return true;
     }

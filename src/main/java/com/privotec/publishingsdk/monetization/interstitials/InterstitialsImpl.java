@@ -1,7 +1,5 @@
 package com.privotec.publishingsdk.monetization.interstitials;
 
-import android.util.Log;
-
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.PublishingSDKAppInfo;
 import com.privotec.publishingsdk.core.PublishingSDKErrors;
@@ -16,7 +14,6 @@ import java.util.Map;
  * LocationMgr with this object as sender.
  */
 public class InterstitialsImpl implements LocationInternalDelegate {
-    static final String TAG = InterstitialsImpl.class.getSimpleName();
     static final String CONFIGURATION_TYPE = "interstitial";
     static final String KEY_CLASS_NAME = "interstitialClassName";
     static final String KEY_PROVIDER_CONFIG = "interstitialKey";
@@ -38,11 +35,7 @@ public class InterstitialsImpl implements LocationInternalDelegate {
     public void onConfigurationFetched(boolean success) {
         String className = mConfigurationFetcherHelper.getString(KEY_CLASS_NAME);
         String providerConfig = mConfigurationFetcherHelper.getString(KEY_PROVIDER_CONFIG);
-        if (className == null) {
-            Log.e(TAG, "onConfigurationFetched: no interstitial provider configured");
-            return;
-        }
-        if (mAdsService != null && className.equals(mClassName) && providerConfig != null && providerConfig.equals(mProviderConfig)) {
+        if (mAdsService != null && className.equals(mClassName) && providerConfig.equals(mProviderConfig)) {
             return;
         }
         if (mAdsService != null) {
@@ -74,8 +67,7 @@ public class InterstitialsImpl implements LocationInternalDelegate {
         if (!isLocationReady(location)) {
             return false;
         }
-        mLocation = location;
-        mAdsService.mCached = false;
+        mAdsService.mCached = false; // AppLovin's provider doesn't report the ad shown
         mAdsService.show();
         return true;
     }
@@ -98,7 +90,6 @@ public class InterstitialsImpl implements LocationInternalDelegate {
 
     @Override
     public void onClosed(String location, Object userInfo) {
-        Log.v(TAG, "interstitial closed, clicked: " + (userInfo != null));
         mDelegate.onClosed(mLocation, this);
     }
 }
