@@ -1,9 +1,7 @@
 package com.privotec.publishingsdk.banners;
 
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.privotec.publishingsdk.core.PublishingSDKAppInfo;
@@ -80,28 +78,26 @@ public abstract class AdsService {
     }
 
     public boolean show() {
-        if (!mReady || mView == null) {
+        if (!mReady) {
             return false;
         }
         boolean top = mConfiguration.getBool("showAdsAtTop", false);
         mBlockingView.show(toPixels(getHeight()), top);
         if (mView.getParent() == null) {
-            mLayout.addView(mView, stripLayoutParams(mLayout, toPixels(getWidth()), toPixels(getHeight()), top));
+            mLayout.addView(mView, stripLayoutParams(toPixels(getWidth()), toPixels(getHeight()), top));
         }
         return true;
     }
 
     public void hide() {
-        if (mView != null && mView.getParent() != null) {
-            mLayout.removeView(mView);
-        }
+        mLayout.removeView(mView);
         mBlockingView.hide();
     }
 
     /** Places a shown banner again, as the configuration now says. */
     public void reloadConfiguration() {
         if (mView != null && mView.getParent() != null) {
-            mView.setLayoutParams(stripLayoutParams(mLayout, toPixels(getWidth()), toPixels(getHeight()), mConfiguration.getBool("showAdsAtTop", false)));
+            mView.setLayoutParams(stripLayoutParams(toPixels(getWidth()), toPixels(getHeight()), mConfiguration.getBool("showAdsAtTop", false)));
         }
     }
 
@@ -129,14 +125,11 @@ public abstract class AdsService {
         return (int) (dp * mAppInfo.getActivity().getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    /** Layout parameters for a strip of the banners layout, at its top or bottom, centred. */
-    static ViewGroup.LayoutParams stripLayoutParams(ViewGroup layout, int width, int height, boolean top) {
-        if (layout instanceof RelativeLayout) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-            params.addRule(top ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM);
-            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            return params;
-        }
-        return new FrameLayout.LayoutParams(width, height, (top ? Gravity.TOP : Gravity.BOTTOM) | Gravity.CENTER_HORIZONTAL);
+    /** Layout parameters for a strip of the banners layout (a RelativeLayout), at its top or bottom, centred. */
+    static RelativeLayout.LayoutParams stripLayoutParams(int width, int height, boolean top) {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
+        params.addRule(top ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        return params;
     }
 }

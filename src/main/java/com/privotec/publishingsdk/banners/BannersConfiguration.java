@@ -37,16 +37,12 @@ public class BannersConfiguration extends AppLifeCycleDelegate implements Config
         if (value == null) {
             return defaultValue;
         }
-        return value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("true") || value.equals("1");
+        return value.equalsIgnoreCase("yes");
     }
 
     public int getInt(String key, int defaultValue) {
         String value = getString(key);
-        try {
-            return value != null ? Integer.parseInt(value.trim()) : defaultValue;
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
+        return value != null ? Integer.parseInt(value) : defaultValue;
     }
 
     @Override

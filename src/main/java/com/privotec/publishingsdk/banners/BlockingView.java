@@ -31,13 +31,11 @@ public class BlockingView {
 
     void show(int height, boolean top) {
         if (mShowBlockingAdsView && mLandscape && mView.getParent() == null) {
-            mLayout.addView(mView, AdsService.stripLayoutParams(mLayout, ViewGroup.LayoutParams.MATCH_PARENT, height, top));
+            mLayout.addView(mView, AdsService.stripLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, top));
         }
     }
 
     void hide() {
-        if (mView.getParent() != null) {
-            mLayout.removeView(mView);
-        }
+        mLayout.removeView(mView);
     }
 }

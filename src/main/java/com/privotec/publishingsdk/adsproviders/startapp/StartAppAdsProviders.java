@@ -30,9 +30,7 @@ public class StartAppAdsProviders implements AdsProviders {
     @Override
     public void setAdKey(String key) {
         String[] idArray = key.split(";");
-        if (idArray.length == 2) {
-            StartAppSDK.init(mActivity, idArray[1], idArray[0], false);
-        }
+        StartAppSDK.init(mActivity, idArray[1], idArray[0], false);
     }
 
     @Override
