@@ -1,10 +1,8 @@
 package com.unity3d.ads.android;
 
-/** Stand-in for Unity Ads' listener, which UnityAds.init takes: fetch results and the shown video's events. */
+/** Stand-in for Unity Ads' listener, which UnityAds.init takes: the fetched video and the shown video's events. */
 public interface IUnityAdsListener {
     void onFetchCompleted();
-
-    void onFetchFailed();
 
     void onShow();
 

@@ -11,14 +11,11 @@ import android.os.Looper;
  */
 public class UnityAds {
     private static IUnityAdsListener sListener;
-    private static Activity sActivity;
     private static String sZone;
     private static boolean sAdFetched;
     private static boolean sShowing;
 
     public static void init(Activity activity, String gameId, IUnityAdsListener listener) {
-        System.out.println("UnityAds: init game " + gameId);
-        sActivity = activity;
         sListener = listener;
         sAdFetched = false;
         sShowing = false;
@@ -26,7 +23,7 @@ public class UnityAds {
     }
 
     public static void changeActivity(Activity activity) {
-        sActivity = activity;
+        // the stand-in shows nothing on the activity
     }
 
     public static boolean canShow() {
@@ -41,12 +38,11 @@ public class UnityAds {
         sZone = zoneId;
     }
 
-    public static boolean show() {
+    public static void show() {
         if (!canShow() || !canShowAds()) {
-            return false;
+            return;
         }
 
-        System.out.println("UnityAds: playing zone " + sZone);
         final IUnityAdsListener listener = sListener;
         sAdFetched = false;
         sShowing = true;
@@ -57,7 +53,6 @@ public class UnityAds {
             listener.onHide();
             fetch();
         });
-        return true;
     }
 
     private static void fetch() {

@@ -1,9 +1,6 @@
 package com.privotec.publishingsdk.rewardedads;
 
-import android.util.Log;
-
 public abstract class AdsProviderBridgeImpl implements AdsProviderBridge {
-    private static final String TAG = AdsProviderBridgeImpl.class.getSimpleName();
     protected boolean mEnabled = false;
     protected ProvidersDelegate mProviderDelegate = null;
 
@@ -20,7 +17,5 @@ public abstract class AdsProviderBridgeImpl implements AdsProviderBridge {
                 mProviderDelegate.mDelegate.adIsNotReady(netId);
             }
         }
-
-        Log.d(TAG, netId + " is " + (bEnabled ? "enabled" : "disabled"));
     }
 }
