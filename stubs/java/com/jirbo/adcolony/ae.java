@@ -22,12 +22,6 @@ public class ae {
     /** show */
     public void i() {
         final s ad = new s();
-        if (!"active".equals(q.c(mZoneId))) {
-            q.post(() -> mListener.onAdColonyAdAttemptFinished(ad));
-            return;
-        }
-
-        System.out.println("AdColony: playing zone " + mZoneId);
         q.sZoneStatus.put(mZoneId, "playing");
         q.tellAvailability(false, mZoneId);
         q.post(() -> mListener.onAdColonyAdStarted(ad));

@@ -18,13 +18,9 @@ public class q {
     static final Map<String, String> sZoneStatus = new ConcurrentHashMap<String, String>();
     static final List<af> sAvailabilityListeners = new CopyOnWriteArrayList<af>();
     static final List<t> sV4VCListeners = new CopyOnWriteArrayList<t>();
-    static Activity sActivity;
-    static boolean sPaused;
 
     /** configure(activity, client options, app id, zone id): starts afresh and loads the zone's first ad. */
     public static void a(Activity activity, String clientOptions, String appId, String zoneId) {
-        System.out.println("AdColony: configure app=" + appId + " zone=" + zoneId + " options=" + clientOptions);
-        sActivity = activity;
         sZoneStatus.clear();
         sAvailabilityListeners.clear();
         sV4VCListeners.clear();
@@ -43,13 +39,12 @@ public class q {
 
     /** resume */
     public static void a(Activity activity) {
-        sActivity = activity;
-        sPaused = false;
+        // the stand-in plays nothing on the activity
     }
 
     /** pause */
     public static void c() {
-        sPaused = true;
+        // nothing plays while the app is paused: ads play only when shown
     }
 
     /** statusForZone: "active" once an ad is loaded, "loading" while one is on its way, else "unknown". */
