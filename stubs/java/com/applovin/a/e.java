@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 /**
  * Stand-in for AppLovin's ad service (obfuscated name com.applovin.a.e, what k.d() returns): loads
@@ -13,8 +12,8 @@ import android.util.Log;
  * an SDK key or without a network connection.
  */
 public class e {
-    public static final int ERROR_NO_NETWORK = -103;
-    public static final int ERROR_INVALID_SDK_KEY = -300;
+    private static final int ERROR_NO_NETWORK = -103;
+    private static final int ERROR_INVALID_SDK_KEY = -300;
 
     private final k mSdk;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -33,11 +32,8 @@ public class e {
                 } else if (!isConnected()) {
                     error = ERROR_NO_NETWORK;
                 }
-                if (mSdk.mSettings != null && mSdk.mSettings.mVerbose) {
-                    Log.v("AppLovinSdk", "load " + size + (error == 0 ? " ok" : " failed " + error));
-                }
                 if (error == 0) {
-                    listener.adReceived(new a_2(size));
+                    listener.adReceived(new a_2());
                 } else {
                     listener.failedToReceiveAd(error);
                 }

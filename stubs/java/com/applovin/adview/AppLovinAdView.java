@@ -21,7 +21,7 @@ public class AppLovinAdView extends View {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mAd != null && mClickListener != null) {
+                if (mAd != null) {
                     mClickListener.adClicked(mAd);
                 }
             }
@@ -34,6 +34,5 @@ public class AppLovinAdView extends View {
 
     public void a(a_2 ad) {
         mAd = ad;
-        setContentDescription(String.valueOf(ad));
     }
 }

@@ -37,9 +37,6 @@ public class b {
     }
 
     public void a(final a_2 ad) {
-        if (ad == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -49,9 +46,7 @@ public class b {
                 adView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (mClickListener != null) {
-                            mClickListener.adClicked(ad);
-                        }
+                        mClickListener.adClicked(ad);
                     }
                 });
                 Button close = new Button(mActivity);
@@ -61,17 +56,13 @@ public class b {
                     @Override
                     public void onClick(View v) {
                         root.removeView(adView);
-                        if (mDisplayListener != null) {
-                            mDisplayListener.adHidden(ad);
-                        }
+                        mDisplayListener.adHidden(ad);
                     }
                 });
                 adView.addView(close);
                 root.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
-                if (mDisplayListener != null) {
-                    mDisplayListener.adDisplayed(ad);
-                }
+                mDisplayListener.adDisplayed(ad);
             }
         });
     }
