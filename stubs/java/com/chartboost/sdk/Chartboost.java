@@ -75,10 +75,8 @@ public final class Chartboost {
                 }
                 if (error == null) {
                     sCached.add(location);
-                    if (sDelegate != null) {
-                        sDelegate.didCacheInterstitial(location);
-                    }
-                } else if (sDelegate != null) {
+                    sDelegate.didCacheInterstitial(location);
+                } else {
                     sDelegate.didFailToLoadInterstitial(location, error);
                 }
             }
@@ -98,9 +96,7 @@ public final class Chartboost {
                     error = CBImpressionError.NO_AD_FOUND;
                 }
                 if (error != null) {
-                    if (sDelegate != null) {
-                        sDelegate.didFailToLoadInterstitial(location, error);
-                    }
+                    sDelegate.didFailToLoadInterstitial(location, error);
                     return;
                 }
                 FrameLayout adView = new FrameLayout(sActivity);
@@ -119,9 +115,7 @@ public final class Chartboost {
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 sShownView = adView;
                 sShownLocation = location;
-                if (sDelegate != null) {
-                    sDelegate.didDisplayInterstitial(location);
-                }
+                sDelegate.didDisplayInterstitial(location);
             }
         });
     }
@@ -134,9 +128,7 @@ public final class Chartboost {
         String location = sShownLocation;
         sShownView = null;
         sShownLocation = null;
-        if (sDelegate != null) {
-            sDelegate.didDismissInterstitial(location);
-        }
+        sDelegate.didDismissInterstitial(location);
         return true;
     }
 
