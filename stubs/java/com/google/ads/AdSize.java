@@ -5,8 +5,6 @@ import android.content.Context;
 /** Stand-in for AdMob's (Google Mobile Ads 6) banner size: a width and height in dp. */
 public final class AdSize {
     public static final AdSize BANNER = new AdSize(320, 50);
-    public static final AdSize IAB_BANNER = new AdSize(468, 60);
-    public static final AdSize IAB_LEADERBOARD = new AdSize(728, 90);
 
     private final int mWidth;
     private final int mHeight;

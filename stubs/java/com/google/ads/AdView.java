@@ -31,15 +31,11 @@ public class AdView extends RelativeLayout implements Ad {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mListener == null) {
-                    return;
-                }
                 if (mAdUnitId == null || mAdUnitId.isEmpty() || mAdUnitId.matches(".*\\s.*")) {
                     mListener.onFailedToReceiveAd(AdView.this, AdRequest.ErrorCode.INVALID_REQUEST);
                 } else if (!isConnected()) {
                     mListener.onFailedToReceiveAd(AdView.this, AdRequest.ErrorCode.NETWORK_ERROR);
                 } else {
-                    setContentDescription("AdMob ad " + mAdUnitId);
                     mListener.onReceiveAd(AdView.this);
                 }
             }

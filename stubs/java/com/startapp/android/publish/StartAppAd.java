@@ -34,14 +34,13 @@ public class StartAppAd extends Ad {
         });
     }
 
-    public boolean showAd(final AdDisplayListener listener) {
+    public void showAd(final AdDisplayListener listener) {
         if (!mLoaded) {
-            return false;
+            return;
         }
         mLoaded = false;
         final ViewGroup content = mActivity.findViewById(android.R.id.content);
         final View screen = new View(mActivity);
-        screen.setContentDescription("StartApp interstitial");
         screen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,6 +55,5 @@ public class StartAppAd extends Ad {
                 listener.adDisplayed(StartAppAd.this);
             }
         });
-        return true;
     }
 }

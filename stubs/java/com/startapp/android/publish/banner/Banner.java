@@ -25,7 +25,6 @@ public class Banner extends RelativeLayout {
             @Override
             public void run() {
                 if (StartAppSDK.canServe(activity)) {
-                    setContentDescription("StartApp banner");
                     listener.onReceiveAd(Banner.this);
                 } else {
                     listener.onFailedToReceiveAd(Banner.this);
