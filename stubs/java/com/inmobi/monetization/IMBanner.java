@@ -36,7 +36,6 @@ public class IMBanner extends RelativeLayout {
             @Override
             public void run() {
                 if (InMobi.canServe(getContext(), mSiteId)) {
-                    setContentDescription("InMobi banner " + mSiteId);
                     mListener.onBannerRequestSucceeded(IMBanner.this);
                 } else {
                     mListener.onBannerRequestFailed(IMBanner.this, IMErrorCode.INVALID_REQUEST);

@@ -13,18 +13,17 @@ import java.util.Map;
 /**
  * Stand-in for InMobi's interstitial. loadInterstitial tells the listener later on the main thread
  * whether an ad came (see InMobi.canServe) and is then READY; show puts it over the activity's content
- * (ACTIVE) and a tap (the close) takes it away and tells onDismissInterstitialScreen.
+ * and a tap (the close) takes it away and tells onDismissInterstitialScreen.
  */
 public class IMInterstitial {
     public enum State {
-        INIT, LOADING, READY, ACTIVE
+        INIT, READY
     }
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Activity mActivity;
     private final String mSiteId;
     private IMInterstitialListener mListener;
-    private Map<String, String> mRequestParams;
     private State mState = State.INIT;
     private View mScreen;
 
@@ -34,7 +33,7 @@ public class IMInterstitial {
     }
 
     public void setRequestParams(Map<String, String> params) {
-        mRequestParams = params;
+        // the stand-in's answer doesn't depend on them
     }
 
     public void setIMInterstitialListener(IMInterstitialListener listener) {
@@ -42,7 +41,6 @@ public class IMInterstitial {
     }
 
     public void loadInterstitial() {
-        mState = State.LOADING;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -50,7 +48,6 @@ public class IMInterstitial {
                     mState = State.READY;
                     mListener.onInterstitialLoaded(IMInterstitial.this);
                 } else {
-                    mState = State.INIT;
                     mListener.onInterstitialFailed(IMInterstitial.this, IMErrorCode.INVALID_REQUEST);
                 }
             }
@@ -62,12 +59,8 @@ public class IMInterstitial {
     }
 
     public void show() {
-        if (mState != State.READY) {
-            return;
-        }
-        mState = State.ACTIVE;
+        mState = State.INIT;
         mScreen = new View(mActivity);
-        mScreen.setContentDescription("InMobi interstitial " + mSiteId + " " + mRequestParams);
         mScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

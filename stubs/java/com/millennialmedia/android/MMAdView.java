@@ -38,7 +38,6 @@ public class MMAdView extends RelativeLayout implements bf {
             public void run() {
                 String error = bt.servable(getContext(), mApid);
                 if (error == null) {
-                    setContentDescription("Millennial banner " + mApid);
                     mListener.requestCompleted(MMAdView.this);
                 } else {
                     mListener.requestFailed(MMAdView.this, new bs(error));

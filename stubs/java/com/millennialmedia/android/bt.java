@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 public class bt implements bf {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Activity mActivity;
-    private cd mRequest;
     private String mApid;
     private cv mListener;
     private boolean mFetched;
@@ -29,7 +28,7 @@ public class bt implements bf {
     }
 
     public void a(cd request) {
-        mRequest = request;
+        // the stand-in's answer doesn't depend on it
     }
 
     public void a(String apid) {
@@ -46,9 +45,6 @@ public class bt implements bf {
             public void run() {
                 String error = servable(mActivity, mApid);
                 mFetched = error == null;
-                if (mListener == null) {
-                    return;
-                }
                 if (mFetched) {
                     mListener.requestCompleted(bt.this);
                 } else {
@@ -65,7 +61,6 @@ public class bt implements bf {
         mFetched = false;
         final ViewGroup content = mActivity.findViewById(android.R.id.content);
         final View overlay = new View(mActivity);
-        overlay.setContentDescription("Millennial interstitial " + mApid);
         overlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
