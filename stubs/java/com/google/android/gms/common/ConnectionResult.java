@@ -29,9 +29,6 @@ public class ConnectionResult {
     }
 
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        if (mResolution == null) {
-            throw new IntentSender.SendIntentException("no resolution");
-        }
         activity.startActivityForResult(mResolution, requestCode);
     }
 }

@@ -29,7 +29,6 @@ public final class Games {
         public static final Map<String, Long> sScores = new ConcurrentHashMap<String, Long>();
 
         public static void submitScore(GoogleApiClient client, String leaderboardId, long score) {
-            System.out.println("Games: submitScore " + leaderboardId + " " + score);
             sScores.merge(leaderboardId, score, Math::max);
         }
 
