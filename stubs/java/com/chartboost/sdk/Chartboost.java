@@ -67,17 +67,12 @@ public final class Chartboost {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                CBImpressionError error = null;
-                if (!sStarted || sActivity == null) {
-                    error = CBImpressionError.SESSION_NOT_STARTED;
-                } else if (!isConnected(sActivity)) {
-                    error = CBImpressionError.INTERNET_UNAVAILABLE;
-                }
-                if (error == null) {
+                // no session started, or no network connection: nothing comes
+                if (sStarted && sActivity != null && isConnected(sActivity)) {
                     sCached.add(location);
                     sDelegate.didCacheInterstitial(location);
                 } else {
-                    sDelegate.didFailToLoadInterstitial(location, error);
+                    sDelegate.didFailToLoadInterstitial(location);
                 }
             }
         });
@@ -87,16 +82,9 @@ public final class Chartboost {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                CBImpressionError error = null;
-                if (!sStarted || sActivity == null) {
-                    error = CBImpressionError.SESSION_NOT_STARTED;
-                } else if (sShownView != null) {
-                    error = CBImpressionError.IMPRESSION_ALREADY_VISIBLE;
-                } else if (!sCached.remove(location)) {
-                    error = CBImpressionError.NO_AD_FOUND;
-                }
-                if (error != null) {
-                    sDelegate.didFailToLoadInterstitial(location, error);
+                // no session started, one already visible, or none cached for the location
+                if (!sStarted || sActivity == null || sShownView != null || !sCached.remove(location)) {
+                    sDelegate.didFailToLoadInterstitial(location);
                     return;
                 }
                 FrameLayout adView = new FrameLayout(sActivity);

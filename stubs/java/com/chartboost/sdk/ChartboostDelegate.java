@@ -4,7 +4,7 @@ package com.chartboost.sdk;
 public interface ChartboostDelegate {
     void didCacheInterstitial(String location);
 
-    void didFailToLoadInterstitial(String location, CBImpressionError error);
+    void didFailToLoadInterstitial(String location);
 
     void didDisplayInterstitial(String location);
 

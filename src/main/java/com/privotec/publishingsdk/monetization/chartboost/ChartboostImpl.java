@@ -1,6 +1,5 @@
 package com.privotec.publishingsdk.monetization.chartboost;
 
-import com.chartboost.sdk.CBImpressionError;
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.privotec.publishingsdk.core.AppLifeCycleDelegate;
@@ -33,7 +32,7 @@ public class ChartboostImpl extends AppLifeCycleDelegate {
             }
 
             @Override
-            public void didFailToLoadInterstitial(String location, CBImpressionError error) {
+            public void didFailToLoadInterstitial(String location) {
                 mDelegate.onLocationFailed(location, PublishingSDKErrors.PSDK_CORE_BASE_ERROR, ChartboostImpl.this);
             }
 
