@@ -4,5 +4,5 @@ package com.google.ads;
 public interface AdListener {
     void onReceiveAd(Ad ad);
 
-    void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error);
+    void onFailedToReceiveAd(Ad ad);
 }

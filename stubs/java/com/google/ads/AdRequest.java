@@ -1,8 +1,5 @@
 package com.google.ads;
 
-/** Stand-in for AdMob's (Google Mobile Ads 6) ad request and its error codes. */
+/** Stand-in for AdMob's (Google Mobile Ads 6) ad request, handed to AdView.loadAd as it is. */
 public class AdRequest {
-    public enum ErrorCode {
-        INVALID_REQUEST, NETWORK_ERROR
-    }
 }

@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 
 /**
  * Stand-in for AdMob's (Google Mobile Ads 6) banner view. loadAd asks for an ad for its ad unit id and
- * tells the listener later on the main thread: an id that is empty or holds white space is refused
- * (INVALID_REQUEST), without a network connection the request fails (NETWORK_ERROR), else an ad arrives.
+ * tells the listener later on the main thread: an id that is empty or holds white space is refused,
+ * without a network connection the request fails, else an ad arrives.
  */
 public class AdView extends RelativeLayout implements Ad {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -32,9 +32,9 @@ public class AdView extends RelativeLayout implements Ad {
             @Override
             public void run() {
                 if (mAdUnitId == null || mAdUnitId.isEmpty() || mAdUnitId.matches(".*\\s.*")) {
-                    mListener.onFailedToReceiveAd(AdView.this, AdRequest.ErrorCode.INVALID_REQUEST);
+                    mListener.onFailedToReceiveAd(AdView.this);
                 } else if (!isConnected()) {
-                    mListener.onFailedToReceiveAd(AdView.this, AdRequest.ErrorCode.NETWORK_ERROR);
+                    mListener.onFailedToReceiveAd(AdView.this);
                 } else {
                     mListener.onReceiveAd(AdView.this);
                 }

@@ -30,7 +30,7 @@ public class AdMobAdsService extends AdsService {
             }
 
             @Override
-            public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
+            public void onFailedToReceiveAd(Ad ad) {
                 onRequestFailed();
             }
         });
