@@ -67,19 +67,12 @@ public final class Chartboost {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                CBImpressionError error = null;
-                if (!sStarted || sActivity == null) {
-                    error = CBImpressionError.SESSION_NOT_STARTED;
-                } else if (!isConnected(sActivity)) {
-                    error = CBImpressionError.INTERNET_UNAVAILABLE;
-                }
-                if (error == null) {
+                // no session started, or no network connection: nothing comes
+                if (sStarted && sActivity != null && isConnected(sActivity)) {
                     sCached.add(location);
-                    if (sDelegate != null) {
-                        sDelegate.didCacheInterstitial(location);
-                    }
-                } else if (sDelegate != null) {
-                    sDelegate.didFailToLoadInterstitial(location, error);
+                    sDelegate.didCacheInterstitial(location);
+                } else {
+                    sDelegate.didFailToLoadInterstitial(location);
                 }
             }
         });
@@ -89,18 +82,9 @@ public final class Chartboost {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                CBImpressionError error = null;
-                if (!sStarted || sActivity == null) {
-                    error = CBImpressionError.SESSION_NOT_STARTED;
-                } else if (sShownView != null) {
-                    error = CBImpressionError.IMPRESSION_ALREADY_VISIBLE;
-                } else if (!sCached.remove(location)) {
-                    error = CBImpressionError.NO_AD_FOUND;
-                }
-                if (error != null) {
-                    if (sDelegate != null) {
-                        sDelegate.didFailToLoadInterstitial(location, error);
-                    }
+                // no session started, one already visible, or none cached for the location
+                if (!sStarted || sActivity == null || sShownView != null || !sCached.remove(location)) {
+                    sDelegate.didFailToLoadInterstitial(location);
                     return;
                 }
                 FrameLayout adView = new FrameLayout(sActivity);
@@ -119,9 +103,7 @@ public final class Chartboost {
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 sShownView = adView;
                 sShownLocation = location;
-                if (sDelegate != null) {
-                    sDelegate.didDisplayInterstitial(location);
-                }
+                sDelegate.didDisplayInterstitial(location);
             }
         });
     }
@@ -134,9 +116,7 @@ public final class Chartboost {
         String location = sShownLocation;
         sShownView = null;
         sShownLocation = null;
-        if (sDelegate != null) {
-            sDelegate.didDismissInterstitial(location);
-        }
+        sDelegate.didDismissInterstitial(location);
         return true;
     }
 

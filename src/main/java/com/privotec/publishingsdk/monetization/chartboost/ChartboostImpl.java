@@ -1,8 +1,5 @@
 package com.privotec.publishingsdk.monetization.chartboost;
 
-import android.util.Log;
-
-import com.chartboost.sdk.CBImpressionError;
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.privotec.publishingsdk.core.AppLifeCycleDelegate;
@@ -19,8 +16,6 @@ import java.util.Map;
  * (chartboostLocations); Chartboost's events go on to the LocationMgr with this object as sender.
  */
 public class ChartboostImpl extends AppLifeCycleDelegate {
-    static final String TAG = ChartboostImpl.class.getSimpleName();
-
     private PublishingSDKAppInfo mAppInfo;
     private Map<String, String> mConfig;
     private LocationInternalDelegate mDelegate;
@@ -37,8 +32,7 @@ public class ChartboostImpl extends AppLifeCycleDelegate {
             }
 
             @Override
-            public void didFailToLoadInterstitial(String location, CBImpressionError error) {
-                Log.d(TAG, "didFailToLoadInterstitial " + location + ": " + error);
+            public void didFailToLoadInterstitial(String location) {
                 mDelegate.onLocationFailed(location, PublishingSDKErrors.PSDK_CORE_BASE_ERROR, ChartboostImpl.this);
             }
 
@@ -59,7 +53,7 @@ public class ChartboostImpl extends AppLifeCycleDelegate {
     }
 
     public void onConfigurationFetched(boolean success) {
-        Log.d(TAG, "onConfigurationFetched: " + success);
+        // the locations are psdk.json's; nothing is fetched for them
     }
 
     /** Asks Chartboost for an ad of the location; false when there is no network to ask through. */
@@ -76,9 +70,6 @@ public class ChartboostImpl extends AppLifeCycleDelegate {
     }
 
     public boolean show(String location) {
-        if (!Chartboost.hasInterstitial(location)) {
-            return false;
-        }
         Chartboost.showInterstitial(location);
         return true;
     }
