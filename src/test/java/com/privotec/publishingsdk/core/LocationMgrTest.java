@@ -7,7 +7,10 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -189,6 +192,21 @@ public class LocationMgrTest extends PSDKTestSupport {
         await(() -> events.stream().filter("shown:preLevel"::equals).count() == 2);
         decor().findViewWithTag(Chartboost.CLOSE_TAG).performClick();
         assertEquals("closed:preLevel", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void chartboostLocationThatFailsOfflineIsAskedAgainAMinuteLater() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        LocationMgr locationMgr = start();
+        await(() -> events.contains("failed:preLevel") && events.contains("failed:postLevel"));
+        assertEquals(LocationMgrStatus.NotReady, locationMgr.show("preLevel"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        await(() -> events.contains("loaded:preLevel") && events.contains("loaded:postLevel"));
+        assertEquals(LocationMgrStatus.Ready, locationMgr.show("preLevel"));
     }
 
     @Test

@@ -7,7 +7,6 @@ import com.privotec.publishingsdk.core.AppLifeCycleResumeState;
 import com.privotec.publishingsdk.core.PublishingSDKAppInfo;
 import com.privotec.publishingsdk.core.PublishingSDKErrors;
 import com.privotec.publishingsdk.core.utils.LocationInternalDelegate;
-import com.privotec.publishingsdk.core.utils.Utils;
 
 import java.util.Map;
 
@@ -56,11 +55,8 @@ public class ChartboostImpl extends AppLifeCycleDelegate {
         // the locations are psdk.json's; nothing is fetched for them
     }
 
-    /** Asks Chartboost for an ad of the location; false when there is no network to ask through. */
+    /** Asks Chartboost for an ad of the location; without a network Chartboost reports the failure. */
     public boolean cacheAd(String location) {
-        if (!Utils.isNetworkAvailable(mAppInfo.getActivity())) {
-            return false;
-        }
         Chartboost.cacheInterstitial(location);
         return true;
     }
