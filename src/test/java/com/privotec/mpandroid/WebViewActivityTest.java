@@ -3,7 +3,9 @@ package com.privotec.mpandroid;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -54,12 +56,20 @@ public class WebViewActivityTest extends AppTestSupport {
     @Test
     public void backAndTheFinishExtraCloseIt() throws Exception {
         WebViewActivity activity = open().get();
+        // a translucent screen over the game: Android only pauses MainActivity under it
+        TypedArray window = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent, android.R.attr.windowNoTitle});
+        assertTrue(window.getBoolean(0, false) && window.getBoolean(1, false));
+        controller.pause();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertTrue(gameCalls.contains("WebViewJniBridge.onWebViewClosed close.mp3 true"));
+        shadowOf(controller.get()).receiveResult(mOpened, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
 
-        ActivityController<WebViewActivity> second = Robolectric.buildActivity(WebViewActivity.class, mOpened).setup();
-        DI.getRootInjector().getInstance(WebViewService.class).closeWebView();
+        // the game goes to the background with the screen open; back in the game, MainActivity.onStart finishes it
+        ActivityController<WebViewActivity> second = open();
+        controller.pause().stop().restart();
         Intent finish = shadowOf(controller.get()).getNextStartedActivity();
         assertTrue(finish.getBooleanExtra("finish", false));
         second.newIntent(finish);
@@ -68,7 +78,7 @@ public class WebViewActivityTest extends AppTestSupport {
 
     /** The web view screen as the game opens it from MainActivity through the WebViewService. */
     private ActivityController<WebViewActivity> open() {
-        MainActivity main = startMainActivity();
+        MainActivity main = controller == null ? startMainActivity() : controller.get();
         DI.getRootInjector().getInstance(WebViewService.class).openWebView("http://localhost:18089/page.html",
                 50, 50, 80, 60, 90, 90, "Default.png", "close.mp3");
         mOpened = shadowOf(main).getNextStartedActivity();
