@@ -18,7 +18,9 @@ public class StartAppBannerAdaptor implements CustomEventBanner{
 	
 	@Override
 	public void destroy() {
-		mBanner.destroyDrawingCache();
+		if (mBanner != null) {
+			mBanner.destroyDrawingCache();
+		}
 	}
 
 	@Override

@@ -35,6 +35,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
     protected List<AdsService> mAdsServices;
 
     static private boolean mBannerIsShown = false;
+    private boolean                 mShowRequested;
     private long                    mAdDisplayTime;
     private Timer                   mDisplayAdTimer;
     private boolean                 mResumeScheduler;
@@ -113,9 +114,11 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
             adsService.initialize(this, mBannersConfiguration, mAppInfo, createBlockingView(), mLayout);
         }
         try {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     mAppInfo.getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             mHouseAdsService.loadAd();
@@ -159,11 +162,12 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
         }
     }
 
-    private void runTimerToRequestNewAd(Timer timer, long delay) {
+    private void runTimerToRequestNewAd(final Timer timer, long delay) {
         try {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     mAppInfo.getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             requestNewAd(0);
@@ -322,6 +326,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
         }
 
         mBannerIsShown = false;
+        mShowRequested = false;
     }
 
 
@@ -393,7 +398,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
 
     public void onBannerFailed(AdsService adsService) {
         Log.v(TAG, "banners: onBannerFailed: " + adsService.getName());
-        if (mBannerIsShown && !mResumeScheduler) {
+        if (mShowRequested && !mResumeScheduler) {
             // in case the house ads failed to show, there are no ads for the application to display.
             if (adsService == mHouseAdsService) {
                 scheduleNewRequest();
@@ -432,7 +437,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
 
     public void onBannerReady(AdsService adsService) {
         Log.v(TAG, "banners: onBannerReady: " + adsService.getName());
-        if (mBannerIsShown && !mResumeScheduler) {
+        if (mShowRequested && !mResumeScheduler) {
             this.showAd(adsService);
 
             if (mAdDisplayTime > 0) {
@@ -515,7 +520,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
                 JSONArray providersJsonArr = createJSONArray(providersConfiguration);
 
                 for (int i = 0; i < providersJsonArr.length(); ++i) {
-                    if (providersWithAdKey >= 1) {
+                    if (providersWithAdKey > 1) {
                         return false;
                     }
 
@@ -574,6 +579,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
             Log.v(TAG, "banners: show return false because mShowBannerAds: " + mShowBannerAds);
             result = false;
         } else {
+            mShowRequested = true;
             if (mBannerIsShown) {
                 Log.v(TAG, "banners: show return true because banners is already shown");
             } else {

@@ -37,6 +37,7 @@ public class AdColonyBridge extends AdsProviderBridgeImpl {
             Log.d(TAG, "Initialized with applicationId=" + applicationId + " zoneID=" + mZoneId + " client_options=" + client_options);
         }
         else {
+            mEnabled = false;
             Log.d(TAG, "Initialization failed for missing keys: adColonyApplicationId | adColonyZoneId | store | appVersion");
         }
     }

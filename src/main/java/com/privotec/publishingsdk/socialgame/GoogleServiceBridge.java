@@ -36,9 +36,10 @@ public class GoogleServiceBridge extends SocialGameBase implements
 	private boolean mResolvingError = false;
 	// operation to run once the connection succeeds
 	private OnConnectOperation m_onConnectOperation = OnConnectOperation.NONE;
+	private String mLeaderboardName = "";
 	private boolean mQuietConnection = true;
 	
-	private static Activity mContext = null;
+	private Activity mContext = null;
 
 	// achievement and leaderboard hash maps 
 	protected Map<String, String> mAchievement;
@@ -227,7 +228,7 @@ public class GoogleServiceBridge extends SocialGameBase implements
 		case NONE:
 			break;
 		case SHOW_LEADERBOARD:
-			showLeaderboards("");
+			showLeaderboards(mLeaderboardName);
 			break;
 		case SHOW_ACHIEVEMENTS:
 			showAchievements();
@@ -254,7 +255,10 @@ public class GoogleServiceBridge extends SocialGameBase implements
 			    result.startResolutionForResult(mContext,1661);
 				Log.d(TAG, "google service failed to connect - has resolution");
 			} catch (IntentSender.SendIntentException e) {
-				// There was an error with the resolution intent. Try again.
+				// There was an error with the resolution intent: no dialog is shown. Try again quietly.
+				mResolvingError = false;
+				mQuietConnection = true;
+				gSDelegate.connectDialogDidClose();
 		        mGoogleApiClient.connect();
 			}
 	    } else {
@@ -337,6 +341,7 @@ public class GoogleServiceBridge extends SocialGameBase implements
 		boolean retVal = true;
 		
 		m_onConnectOperation = OnConnectOperation.SHOW_LEADERBOARD;
+		mLeaderboardName = leaderboardName;
 		
 		if (isSignedIn(true, false)) 
 		{

@@ -69,7 +69,9 @@ public class AdMobAdaptorsTest extends PSDKTestSupport {
 
     @Test
     public void emptyServerParameterFailsEveryAdaptor() throws Exception {
-        new StartAppBannerAdaptor().requestBannerAd(bannerListener, activity, "banner", "", AdSize.BANNER, new MediationAdRequest(), null);
+        StartAppBannerAdaptor banner = new StartAppBannerAdaptor();
+        banner.requestBannerAd(bannerListener, activity, "banner", "", AdSize.BANNER, new MediationAdRequest(), null);
+        banner.destroy();
         for (CustomEventInterstitial adaptor : List.of(new StartAppInterstitialAdaptor(), new InMobiInterstitialAdaptor(), new MillenialInterstitialAdaptor())) {
             adaptor.requestInterstitialAd(interstitialListener, activity, "interstitial", "", new MediationAdRequest(), null);
         }

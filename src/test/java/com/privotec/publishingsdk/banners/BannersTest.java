@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.flurry.android.FlurryAgent;
 import com.google.ads.AdView;
 import com.millennialmedia.android.MMAdView;
+import com.privotec.publishingsdk.adsproviders.applovin.AppLovinAdsProviders;
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.PSDKTestSupport;
 import com.privotec.publishingsdk.core.ServiceManager;
@@ -113,6 +115,32 @@ public class BannersTest extends PSDKTestSupport {
         banners.hide();
         await(() -> layout.getChildCount() == 0);
         assertEquals(List.of("configurationUpdate", "shown", "hidden"), events);
+    }
+
+    @Test
+    public void showBeforeAnyAdIsReadyShowsTheFirstAdThatArrives() throws Exception {
+        serve(CONFIGURATION, "{\"banners\": {\"houseAdsImageUrl\": \"http://localhost:18089/houseads/none.png\","
+                + " \"bannersProviders\": [{\"provider\": \"millennial\", \"adKey\": \"12345\"}]}}");
+        BannersImpl banners = startAndFetch();
+        assertTrue(banners.show());
+        await(() -> shows(layout, MMAdView.class));
+        assertEquals(List.of("configurationUpdate", "shown"), events);
+    }
+
+    @Test
+    public void appLovinBannerViewIsMadeOnTheUiThreadForACallerOnAnotherThread() throws Exception {
+        final AppLovinAdsProviders provider = new AppLovinAdsProviders(activity, "APPLOVIN_SDK_KEY", "landscape");
+        final View[] view = new View[1];
+        Thread caller = new Thread(() -> view[0] = provider.createAdView(null));
+        synchronized (provider) {
+            // the UI thread makes the view before the caller gets to wait for it
+            caller.start();
+            await(() -> caller.getState() == Thread.State.BLOCKED);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        caller.join(5000);
+        assertFalse(caller.isAlive());
+        assertTrue(view[0] instanceof RelativeLayout);
     }
 
     @Test

@@ -101,6 +101,7 @@ public class LocationMgrTest extends PSDKTestSupport {
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file://" + shelfDir("sessionStart") + "/index.html?width="));
         assertTrue(new File(shelfDir("sessionStart"), "open.mp3").exists());
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs() || webView.getSettings().getAllowUniversalAccessFromFileURLs());
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.onPageFinished(webView, url);
         assertTrue(client.shouldOverrideUrlLoading(webView, "privotec://playSound?soundFile=x"));
@@ -134,6 +135,7 @@ public class LocationMgrTest extends PSDKTestSupport {
         ActivityController<WebViewActivity> shelf = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
         WebView webView = shelf.get().findViewById(R.id.appShelfWebView);
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("file://" + shelfDir("moreApps") + "/index.html?"));
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs() || webView.getSettings().getAllowUniversalAccessFromFileURLs());
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "privotec://playSound?soundFile=tap.mp3");
         await(() -> events.contains("sound:" + shelfDir("moreApps") + "/tap.mp3"));
@@ -172,6 +174,13 @@ public class LocationMgrTest extends PSDKTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1)); // the LocationMgr caches again 1 ms after a close
         await(() -> events.stream().filter("loaded:interstitial"::equals).count() == 2);
         assertEquals(LocationMgrStatus.Ready, locationMgr.show("interstitial"));
+    }
+
+    @Test
+    public void interstitialWhoseProviderClassIsMissingIsNeverReady() throws Exception {
+        LocationMgr locationMgr = start("AppLovinInterstitialsAdsProviders", "NoSuchProvider");
+        await(() -> events.contains("loaded:preLevel"));
+        assertEquals(LocationMgrStatus.NotReady, locationMgr.show("interstitial"));
     }
 
     @Test

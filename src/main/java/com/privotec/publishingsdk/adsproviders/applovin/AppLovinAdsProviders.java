@@ -62,6 +62,7 @@ public class AppLovinAdsProviders implements AdsProviders {
         mDelegate = delegate;
 
         final Object locker = this;
+        final boolean[] created = {false};
 
         mRelativeLayout = new RelativeLayout(mActivity);
         RelativeLayout.LayoutParams basicLayoutParams = new RelativeLayout.LayoutParams(
@@ -78,6 +79,7 @@ public class AppLovinAdsProviders implements AdsProviders {
                     createAppLovinAdViewOnUiThread();
 
                     synchronized (locker) {
+                        created[0] = true;
                         locker.notify();
                     }
                 }
@@ -85,7 +87,9 @@ public class AppLovinAdsProviders implements AdsProviders {
 
             synchronized (locker) {
                 try {
-                    locker.wait();
+                    while (!created[0]) {
+                        locker.wait();
+                    }
                 } catch (InterruptedException e) {
                 }
             }

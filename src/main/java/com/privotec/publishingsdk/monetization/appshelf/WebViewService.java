@@ -123,8 +123,8 @@ public class WebViewService extends BroadcastReceiver {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-            mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
-            mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+            mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
 
         mMainLayer = (ViewGroup) activity.getWindow().getDecorView().getRootView();

@@ -79,7 +79,7 @@ public class NativeInterstitialsAdsService extends InterstitialsAdsService
 
 	@Override
 	public boolean cacheAd() {
-		return mInterstitialsAdsProviders.cacheAd();
+		return mInterstitialsAdsProviders != null && mInterstitialsAdsProviders.cacheAd();
 	}
 
 	@Override
@@ -112,6 +112,8 @@ public class NativeInterstitialsAdsService extends InterstitialsAdsService
 
 	@Override
 	public void stopAds() {
-		mInterstitialsAdsProviders.stopAds();
+		if (mInterstitialsAdsProviders != null) {
+			mInterstitialsAdsProviders.stopAds();
+		}
 	}
 }
