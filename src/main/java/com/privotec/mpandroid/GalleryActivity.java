@@ -46,11 +46,11 @@ public class GalleryActivity extends Activity {
 			
 			Cursor cursor = getContentResolver().query(selectedImage,
 			filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			boolean found = cursor != null && cursor.moveToFirst();
 			
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			int columnIndex = found ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+			String picturePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+			if (cursor != null) cursor.close();
 			
 			int rotation = 0;
 			Point desiredSize = new Point(targetX, targetY);
@@ -87,6 +87,7 @@ public class GalleryActivity extends Activity {
 				e.printStackTrace();
 			}
 			if (bitmap == null) {
+				onActivityResult(requestCode, RESULT_CANCELED, null); // no picture: ends as a cancelled pick
 				return;
 			}
 			int[] pixels = mUtilsService.getBitmapPixels(bitmap);

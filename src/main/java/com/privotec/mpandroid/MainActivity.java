@@ -267,7 +267,7 @@ public class MainActivity extends Cocos2dxActivity {
 	    if(sm != null){
 			SocialGameService e = sm.getSocialGameService();
 			if(e != null){
-				e.connect();
+				e.disConnect();
 			}
 		}
 	    if(mAppLifeCycleMgr != null){

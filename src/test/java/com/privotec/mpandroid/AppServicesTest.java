@@ -29,7 +29,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -87,8 +89,14 @@ public class AppServicesTest extends AppTestSupport {
 
         service(ConfigurationService.class).set("s3CloudFrontDomain", "");
         S3Service unconfigured = new S3Service();
-        DI.getRootInjector().injectMembers(unconfigured);
-        unconfigured.loadRemoteResource("levels/level2.json", target.getPath());
+        Object sync = ReflectionHelpers.getField(unconfigured, "m_Sync");
+        synchronized (sync) {
+            // a request queued after the new service's thread found the queue empty, before it waits
+            DI.getRootInjector().injectMembers(unconfigured);
+            await(() -> Arrays.stream(ManagementFactory.getThreadMXBean().dumpAllThreads(true, false)).anyMatch(thread ->
+                    thread.getThreadState() == Thread.State.BLOCKED && thread.getLockInfo().getIdentityHashCode() == System.identityHashCode(sync)));
+            unconfigured.loadRemoteResource("levels/level2.json", target.getPath());
+        }
         await(() -> gameCalls.contains("S3ServiceWrapperJni.fileNotReachable levels/level2.json"));
     }
 
@@ -123,6 +131,9 @@ public class AppServicesTest extends AppTestSupport {
         Bitmap mirrored = utils.transformBitmapData(png.toByteArray(), new Point(6, 6), true, 0);
         assertEquals(0xff0000ff, mirrored.getPixel(0, 0));
         assertEquals(0xffff0000, mirrored.getPixel(5, 0));
+
+        // no desired size: the decoded size
+        assertEquals(10, utils.transformBitmapData(png.toByteArray(), new Point(0, 0), false, 0).getWidth());
 
         assertTrue(utils.hasPermission("android.permission.INTERNET"));
         assertFalse(utils.hasPermission("android.permission.CAMERA"));

@@ -104,6 +104,14 @@ public class GalleryAndCameraActivityTest extends AppTestSupport {
         assertEquals(Arrays.asList("ImagePickerWrapperJni.notifyPickingCancelled"), gameCalls);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(owner).getResultCode());
         assertTrue(owner.isFinishing());
+
+        // a pick that can't be read (no such provider) ends as cancelled too
+        GalleryActivity unread = gallery(true);
+        shadowOf(unread).receiveResult(shadowOf(unread).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.nothing/images/1")));
+        assertEquals(Arrays.asList("ImagePickerWrapperJni.notifyPickingCancelled", "ImagePickerWrapperJni.notifyPickingCancelled"), gameCalls);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unread).getResultCode());
+        assertTrue(unread.isFinishing());
     }
 
     /** CameraActivity started; the camera app writes raw.jpg of the size given (none when 0) and answers with the result code. */

@@ -51,6 +51,9 @@ public class WebViewActivityTest extends AppTestSupport {
         assertTrue(gameCalls.contains("WebViewJniBridge.shouldOverrideUrlLoading playlevel: level=3 mode=hard -> true"));
         assertTrue(gameCalls.contains("WebViewJniBridge.onWebViewClosed close.mp3 true"));
         assertTrue(activity.isFinishing());
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:5550100"));
+        assertTrue(gameCalls.contains("WebViewJniBridge.shouldOverrideUrlLoading tel: -> true"));
     }
 
     @Test

@@ -31,7 +31,7 @@ public class WebViewActivity extends Activity {
 
         if (uri1.isOpaque())
         {
-                throw new UnsupportedOperationException("This isn't a hierarchical URI.");
+                return Collections.emptySet(); // an opaque URI (tel:, sms:) has no query
         }
     
         String s1 = uri1.getEncodedQuery();

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 public interface SocialGameService {
 	public abstract void connect();
+	public abstract void disConnect();
 	public abstract void fullConnect();
 	public abstract String getUserName();
 	public abstract void onActivityResult(int requestCode, int responseCode, Intent intent);

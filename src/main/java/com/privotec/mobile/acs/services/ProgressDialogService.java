@@ -69,12 +69,13 @@ public class ProgressDialogService
 		}
 		else
 		{	    
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 		    timerTask = new TimerTask()
             {
                 @Override
                 public void run()
                 {
+                	timer.cancel();
                 	showProgressDialogAfterDelay();
                 }
             };
@@ -124,6 +125,7 @@ public class ProgressDialogService
 	public synchronized void hideProgressDialog()
 	{
 		shouldShowDialog = false;
+		if (timerTask != null) timerTask.cancel();
 		timerTask = null;
 		if (isdialogShown)
 		{

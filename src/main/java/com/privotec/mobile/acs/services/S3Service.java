@@ -69,7 +69,7 @@ public class S3Service
 		public void doWait(){
 	        synchronized(this){
 	            try{
-	                this.wait();
+	                if (m_Queue.isEmpty()) this.wait(); // checked under the lock doNotify takes: no notify is missed
 	            }
 	            catch(InterruptedException e){}
 	        }
@@ -140,6 +140,7 @@ public class S3Service
 				} catch (IOException e)
 				{
 					e.printStackTrace();
+					new S3ServiceWrapperJni().notifyWrapper("fileNotReachable", resourceName);
 				}
 			}
 		}
@@ -247,6 +248,10 @@ public class S3Service
 				{
 					mainActivity.log("S3Service::request (Exception) - " + cause);	
 				}
+			}
+			finally
+			{
+				org.apache.commons.io.IOUtils.closeQuietly(input);
 			}
 
 		}

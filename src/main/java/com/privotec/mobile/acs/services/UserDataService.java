@@ -168,8 +168,8 @@ public class UserDataService
 
 				BufferedWriter bw;
 				bw = new BufferedWriter(new FileWriter(myFile));        
-				bw.write(json);
-				if (bw != null) bw.close();
+				try { bw.write(json); }
+				finally { if (bw != null) bw.close(); }
 			}
 		} 
 		catch (Exception e) 

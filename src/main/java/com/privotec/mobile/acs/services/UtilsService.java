@@ -232,6 +232,7 @@ public class UtilsService
 		Point croppingLocation = new Point();
 		if (desiredSize.x == 0 && desiredSize.y == 0)
 		{
+			desiredSize = size;
 			resultSize = new Point(size.x, size.y);
 			croppingLocation.x = 0;
 			croppingLocation.y = 0;

@@ -260,6 +260,9 @@ public class ImagePickerActivityBase extends Activity  {
     	catch (Exception e)
     	{
     		e.printStackTrace();
+    		closeMe(); // no camera to take a picture with: the pick ends as cancelled
+    		new ImagePickerWrapperJni().notifyPickingCancelled();
+    		return;
     	}
     	
     	setCameraDisplayOrientation();

@@ -107,7 +107,10 @@ public class ImagePickerActivityWithOverlayManip extends ImagePickerActivityBase
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        boolean didManipulation = mDidManipulation;
+        mDidManipulation = true; // placing the overlay is no manipulation to log
         updateOverlay();
+        mDidManipulation = didManipulation;
     }
 
     @Override

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 public class ImagePickerActivityTest extends AppTestSupport {
 
@@ -200,5 +201,14 @@ public class ImagePickerActivityTest extends AppTestSupport {
         assertEquals(0f, pick[5], 0);
         assertEquals(0f, pick[6], 0);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutACameraThePickEndsAsCancelled() {
+        cameras();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePickerActivityWithOverlayManip.class);
+        ImagePickerActivityWithOverlayManip activity = Robolectric.buildActivity(ImagePickerActivityWithOverlayManip.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList("ImagePickerWrapperJni.notifyPickingCancelled"), gameCalls);
     }
 }
