@@ -177,13 +177,13 @@ public class AppServicesTest extends AppTestSupport {
         youTube.loadUrl("https://www.youtube.com/embed/v1");
         shadowOf(Looper.getMainLooper()).idle();
         WebView webView = findWebView(layout);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("https://www.youtube.com/embed/v1"));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("https://www.youtube.com/embed/v1"));
 
         shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
-        webView.loadData("", "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, "", "text/html", "UTF-8", null);
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("https://www.youtube.com/embed/v1"));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("https://www.youtube.com/embed/v1"));
 
         youTube.destroy();
         shadowOf(Looper.getMainLooper()).idle();

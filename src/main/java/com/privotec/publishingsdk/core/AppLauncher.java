@@ -1,8 +1,10 @@
 package com.privotec.publishingsdk.core;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 
 public class AppLauncher {
     public void OpenAppImpl(String store, String appId, String link, Activity activity) {
@@ -13,6 +15,10 @@ public class AppLauncher {
                     : "market://details?id=" + appId;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e("AppLauncher", "no app opens " + url);
+        }
     }
 }

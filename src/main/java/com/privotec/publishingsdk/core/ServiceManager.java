@@ -469,7 +469,7 @@ public class ServiceManager {
                         mAppShelfParams.locations = locationMap;
                     }
                     else
-                        mAppShelfParams.locations = null;
+                        mAppShelfParams.locations = new HashMap<String, String>();
                 }
             }
 
@@ -969,6 +969,7 @@ public class ServiceManager {
             }
 
             retval = createdSucc;
+            mWired = createdSucc;
         }
 
         return retval;
@@ -2086,6 +2087,7 @@ public class ServiceManager {
 
         try {
             addView.invoke(mYouTubeService, youTubeWebView);
+            return true;
         }
         catch (IllegalArgumentException e) {
             Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", IllegalArgumentException: " + e.getMessage());

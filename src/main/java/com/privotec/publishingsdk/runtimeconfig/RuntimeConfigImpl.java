@@ -80,8 +80,10 @@ public class RuntimeConfigImpl extends AppLifeCycleDelegate implements RuntimeCo
     }
 
     private boolean installBundle(String bundleLocation, String serverVersion) {
-        if (mStatus != RuntimeConfigStatus.Aborted) {
-            setStatus(RuntimeConfigStatus.Installing);
+        synchronized (this) { // with abort(): an abort is neither lost nor overwritten
+            if (mStatus != RuntimeConfigStatus.Aborted) {
+                setStatus(RuntimeConfigStatus.Installing);
+            }
         }
 
         int zipNameIdx = bundleLocation.lastIndexOf('/');
@@ -275,7 +277,7 @@ public class RuntimeConfigImpl extends AppLifeCycleDelegate implements RuntimeCo
         }
     }
 
-    protected void abort() {
+    protected synchronized void abort() {
         if (mStatus != RuntimeConfigStatus.Done && mStatus != RuntimeConfigStatus.Error) {
             setStatus(RuntimeConfigStatus.Aborted);
         }
@@ -376,19 +378,22 @@ public class RuntimeConfigImpl extends AppLifeCycleDelegate implements RuntimeCo
                         Log.d(TAG, "doInBackground: finalize the aborted installation of version version:" + serverVersion);
                         return;
                     } else {
+                        saveAbortFile(serverVersion); // the bundle still waits in the tmp folder
                         mLastError = PublishingSDKErrors.PSDK_NO_ERROR;
                         logEvent("Abort", serverVersion);
                         Log.d(TAG, "doInBackground: finalize the aborted installation of version version:" + serverVersion + " was aborted");
                         return;
                     }
                 } else {
-                    mFileUtils.removeFile(mTmpBundleDir);
+                    mFileUtils.removeDir(mTmpBundleDir);
                 }
             }
 
             Log.d(TAG, "doInBackground: local version:" + localVersion + ", server version: " + serverVersion + ", need to update from server");
-            if (mStatus != RuntimeConfigStatus.Aborted) {
-                setStatus(RuntimeConfigStatus.Downloading);
+            synchronized (this) {
+                if (mStatus != RuntimeConfigStatus.Aborted) {
+                    setStatus(RuntimeConfigStatus.Downloading);
+                }
             }
 
             if (mConnector.startDownload(bundleLocation, mBundleDir)) {

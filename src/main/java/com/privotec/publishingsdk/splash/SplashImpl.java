@@ -193,6 +193,7 @@ public class SplashImpl extends AppLifeCycleDelegate implements Splash {
                 InputStream ims = readImageFromFile(path);
 
                 Bitmap im = BitmapFactory.decodeStream(ims);
+                ims.close();
                 DisplayMetrics metrics = mActivity.getResources().getDisplayMetrics();
 
                 Bitmap adjustedIm = Bitmap.createBitmap(im.getHeight(), im.getWidth(), Bitmap.Config.ARGB_8888);
@@ -205,6 +206,8 @@ public class SplashImpl extends AppLifeCycleDelegate implements Splash {
                 mSplashView.setImageBitmap(adjustedIm);
             }catch (IOException ex) {
                 ex.printStackTrace();
+                mCurrentDisplayImageIndex++; // an image that can't be opened is skipped
+                showSplash();
                 return;
             }
 

@@ -42,7 +42,7 @@ public class YouTubeWebViewImpl extends AppLifeCycleDelegate implements YouTubeW
             public void onPageFinished(WebView view, String url)
             {
                 super.onPageFinished(view, url);
-                if (!onLoadWasReported) {
+                if (!onLoadWasReported && mDelegate != null) {
                     mDelegate.onLoad();
                     onLoadWasReported = true;
                     mWebViewIsShown = true;
@@ -53,13 +53,16 @@ public class YouTubeWebViewImpl extends AppLifeCycleDelegate implements YouTubeW
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
             {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                mDelegate.onError();
+                if (mDelegate != null) {
+                    mDelegate.onError();
+                }
             }
         });
         ServiceManager.instance().getAppLifeCycleMgr().register(this);
     }
     final void destroyOnUiThread(){
         if (mWebView != null) {
+            mWebView.onPause();
             mWebView.clearCache(true);
             mWebView.clearHistory();
             mWebView.setOnKeyListener(null);
@@ -67,6 +70,7 @@ public class YouTubeWebViewImpl extends AppLifeCycleDelegate implements YouTubeW
             if (mWebView.getParent() != null){
                 mContainingLayer.removeView(mWebView);
             }
+            mWebView.destroy();
             mWebView = null;
 
             mWebViewIsShown = false;
@@ -80,15 +84,11 @@ public class YouTubeWebViewImpl extends AppLifeCycleDelegate implements YouTubeW
     private void loadHtml(String a_url){
         String summary = String.format("<!DOCTYPE html><html><head><title>youtube</title><style type=\"text/css\">html, body, iframe{ width: 100%%; height: 100%%; padding: 0px; margin: 0px; } iframe { display: none } </style></head><body><iframe class=\"youtube-player\" type=\"text/html\" src=\"%s\" allowfullscreen frameborder=\"0\" id='theiFrame' onLoad='fixiFrame();'></iframe><script type=\"text/javascript\"> function fixiFrame(){ var height=document.body.offsetHeight, width=document.body.offsetWidth, iframe=document.getElementById('theiFrame'); iframe.style.height=height+'px'; iframe.style.width=width+'px'; iframe.style.display='inline'; } </script></body></html>",
                 a_url);
-        mWebView.loadData(summary, "text/html", "UTF-8");
+        mWebView.loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
     }
 
     @Override
     public void destroy(){
-        if (mWebView != null){
-            mWebView.onPause();
-        }
-
         if (Looper.myLooper() == Looper.getMainLooper()){
             destroyOnUiThread();
         }else {
@@ -120,7 +120,7 @@ public class YouTubeWebViewImpl extends AppLifeCycleDelegate implements YouTubeW
             return;
         }
 
-        if (!mWebViewIsShown) {
+        if (!mWebViewIsShown && mWebView.getParent() == null) {
 
             Display display = mActivity.getWindowManager().
                     getDefaultDisplay();

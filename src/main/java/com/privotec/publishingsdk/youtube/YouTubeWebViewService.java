@@ -33,10 +33,11 @@ public class YouTubeWebViewService implements YouTubeWebView {
     @Override
     public void downloadThumnail(final String videoId, final String url1, final String dstPath){
         final String url = (url1 == null || url1.isEmpty()) ? String.format("http://img.youtube.com/vi/%s/0.jpg", videoId) : url1;
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
+                t.cancel();
                 HttpConnector connector = new HttpConnector(null);
                 if (connector.downloadToFile(url, dstPath)){
                     mDelegate.onImageDownload(videoId, url1, true, ConnectorStatus.Ready);

@@ -122,6 +122,13 @@ public class LocationMgrTest extends PSDKTestSupport {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("market://details?id=com.privotec.othergame", opened.getDataString());
         assertEquals("closed:moreApps", events.get(events.size() - 1));
+
+        // without a store app to open the link, it only closes the shelf
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertEquals(LocationMgrStatus.Ready, locationMgr.show("moreApps"));
+        webView = find(decor(), WebView.class);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "privotec://appshelf?id=com.privotec.othergame&scroll=0");
+        assertNull(find(decor(), WebView.class));
     }
 
     @Test
@@ -216,6 +223,13 @@ public class LocationMgrTest extends PSDKTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         await(() -> events.contains("loaded:preLevel") && events.contains("loaded:postLevel"));
         assertEquals(LocationMgrStatus.Ready, locationMgr.show("preLevel"));
+    }
+
+    @Test
+    public void appShelfWithoutLocationsLeavesTheOtherLocationsWorking() throws Exception {
+        LocationMgr locationMgr = start("\"locations\":", "\"otherLocations\":");
+        await(() -> events.contains("loaded:interstitial"));
+        assertEquals(LocationMgrStatus.NotConfigured, locationMgr.show("moreApps"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.privotec.publishingsdk.core.unity.UnityStartupDelegate;
 import com.privotec.publishingsdk.core.utils.PublishingSDKAppLogger;
+import com.privotec.publishingsdk.core.utils.PublishingSDKFileUtils;
 import com.privotec.publishingsdk.monetization.unity.UnityLocationMgrDelegate;
 import com.privotec.publishingsdk.rewardedads.unity.UnityRewardedAdsDelegate;
 import com.privotec.publishingsdk.services.YouTubeWebView;
@@ -86,6 +88,13 @@ public class ServiceManagerTest extends PSDKTestSupport {
     }
 
     @Test
+    public void splashImageThatCannotBeOpenedIsSkipped() throws Exception {
+        ServiceManager.setup("{" + GLOBAL + ", \"splash\": {\"enabled\": \"yes\", \"images\": [{\"imagepath\": \"missing.png\", \"mintime\": \"100\"}]}}",
+                activity, startupDelegate, null).getAppLifeCycleMgr().onResume();
+        await(() -> startupEvents.contains("psdkReady"));
+    }
+
+    @Test
     public void loggerSendsItsLinesOnPauseAndKeepsThemWhenSendingFails() throws Exception {
         serverRoot();
         final ServiceManager manager = ServiceManager.setup("{" + GLOBAL + "}", activity, startupDelegate, null);
@@ -94,6 +103,7 @@ public class ServiceManagerTest extends PSDKTestSupport {
         try {
             manager.getLogger().log("Test", "first line", PublishingSDKAppLogger.Error);
             await(() -> read(logFile).contains("first line"));
+            assertTrue(new PublishingSDKFileUtils().appendLine(temp.newFile().getPath(), "a line"));
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", Integer.toString(SERVER_PORT));
             manager.getAppLifeCycleMgr().onPaused();
@@ -133,12 +143,14 @@ public class ServiceManagerTest extends PSDKTestSupport {
         };
         ServiceManager manager = ServiceManager.start(activity, startupDelegate, null);
 
-        manager.createYouTubeWebView(50, 50, 80, 80, delegate);
+        assertTrue(manager.createYouTubeWebView(50, 50, 80, 80, delegate));
         YouTubeWebView youTube = manager.getYouTubeService();
         assertTrue(youTube.isCreated());
         RelativeLayout layout = new RelativeLayout(activity);
         youTube.loadUrl("https://www.youtube.com/embed/v1", layout);
-        assertTrue(layout.getChildAt(0) instanceof WebView);
+        youTube.loadUrl("https://www.youtube.com/embed/v1", layout); // before the first page finished
+        assertEquals(1, layout.getChildCount());
+        WebView webView = (WebView) layout.getChildAt(0);
 
         File thumbnail = new File(temp.getRoot(), "v1.jpg");
         String base = "http://localhost:" + SERVER_PORT + "/thumbs/";
@@ -148,6 +160,11 @@ public class ServiceManagerTest extends PSDKTestSupport {
 
         assertTrue(events.containsAll(List.of("v1:true:Ready", "v2:false:Error")));
         assertEquals("jpeg bytes", new String(Files.readAllBytes(thumbnail.toPath())));
+
+        // destroyed while its page still loads
+        youTube.destroy();
+        assertEquals(0, layout.getChildCount());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
     }
 
     @Test

@@ -40,7 +40,7 @@ public class PublishingSDKFileUtils
 			PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(path, true)));
 			writer.println(msg);
 			writer.close();
-			return false;
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -126,7 +126,7 @@ public class PublishingSDKFileUtils
 				sb.append(line).append("\n");
 			}
 			// remove the last "\n"
-			sb.deleteCharAt(sb.length() - 1);
+			if (sb.length() > 0) sb.deleteCharAt(sb.length() - 1);
 		}
 		catch (Exception e)
 		{
@@ -220,8 +220,8 @@ public class PublishingSDKFileUtils
 		{
 			File file = new File(fullFileName);
 			BufferedWriter output = new BufferedWriter(new FileWriter(file));
-			output.write(data);
-			output.close();
+			try { output.write(data); }
+			finally { output.close(); }
 		}
 		catch (IOException e1)
 		{

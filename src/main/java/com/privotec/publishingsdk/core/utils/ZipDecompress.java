@@ -30,6 +30,9 @@ public class ZipDecompress {
             while ((entry = zip.getNextEntry()) != null) {
                 any = true;
                 File target = new File(folder, entry.getName());
+                if (!target.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+                    throw new IOException("entry outside the folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
