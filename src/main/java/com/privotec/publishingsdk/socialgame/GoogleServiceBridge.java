@@ -187,14 +187,14 @@ public class GoogleServiceBridge extends SocialGameBase implements
 		{
             mResolvingError = false;
 			gSDelegate.connectDialogDidClose();
-			if (responseCode == mContext.RESULT_OK) 
+			if (responseCode == Activity.RESULT_OK) 
 			{
                 if (!mGoogleApiClient.isConnecting() &&
                         !mGoogleApiClient.isConnected()) {
                     mGoogleApiClient.connect();
                 }
 			}
-			else if (responseCode == mContext.RESULT_CANCELED)
+			else if (responseCode == Activity.RESULT_CANCELED)
 			{
 				// close pressed
 				mQuietConnection = true;
@@ -205,11 +205,11 @@ public class GoogleServiceBridge extends SocialGameBase implements
 			}
 
 		} else if (requestCode == 1663) {
-			gSDelegate.achievementsDidClose((responseCode == mContext.RESULT_OK || responseCode == mContext.RESULT_CANCELED));
+			gSDelegate.achievementsDidClose((responseCode == Activity.RESULT_OK || responseCode == Activity.RESULT_CANCELED));
 			m_onConnectOperation = OnConnectOperation.NONE;
 		} else if (requestCode == 1662) {
 			gSDelegate
-			.leaderboardDidClose((responseCode == mContext.RESULT_OK || responseCode == mContext.RESULT_CANCELED));
+			.leaderboardDidClose((responseCode == Activity.RESULT_OK || responseCode == Activity.RESULT_CANCELED));
 			m_onConnectOperation = OnConnectOperation.NONE;
 		}
 	}
