@@ -217,7 +217,7 @@ public class GoogleServiceBridge extends SocialGameBase implements
 	/**
 	 * Called when the Google API client has connected; runs the pending operation
 	 */
-	public void onConnected(Bundle arg0) 
+	public void onConnected(Bundle connectionHint) 
 	{
 		mQuietConnection = true;
 		gSDelegate.socialServiceConnected();
@@ -272,7 +272,7 @@ public class GoogleServiceBridge extends SocialGameBase implements
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		mQuietConnection = true;
 		m_onConnectOperation = OnConnectOperation.NONE;
 		Log.d(TAG, "google service connection suspended");
@@ -471,9 +471,9 @@ public class GoogleServiceBridge extends SocialGameBase implements
 		}
 
 		@Override
-		public void onResult(Achievements.LoadAchievementsResult arg0) {
+		public void onResult(Achievements.LoadAchievementsResult result) {
 
-			for (Achievement ach : arg0.getAchievements()) {
+			for (Achievement ach : result.getAchievements()) {
 
 				if (ach.getAchievementId().equals(mAchievementId)
 						&& ach.getType() == Achievement.TYPE_INCREMENTAL) 
@@ -493,7 +493,7 @@ public class GoogleServiceBridge extends SocialGameBase implements
 
 			}
 
-			arg0.getAchievements().close();
+			result.getAchievements().close();
 		}
 	}
 }
