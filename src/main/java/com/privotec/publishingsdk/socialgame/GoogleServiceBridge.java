@@ -464,7 +464,6 @@ public class GoogleServiceBridge extends SocialGameBase implements
 		private GoogleApiClient mGoogleApiClient = null;
 
 		SubmitAchievement(int aNewScore, String aAchievementId, GoogleApiClient aGoogleApiClient) {
-			mGoogleApiClient = null;
 			mNewScore = aNewScore;
 			mAchievementId = aAchievementId;
 			mGoogleApiClient = aGoogleApiClient;
