@@ -31,7 +31,7 @@ public class WebViewActivity extends Activity {
         sClosedByBackButton = false;
         setContentView(R.layout.appshelf_activity_web_view);
 
-        WebView webView = (WebView) findViewById(R.id.appShelfWebView);
+        WebView webView = findViewById(R.id.appShelfWebView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
