@@ -54,9 +54,9 @@ public class UnityLocationMgrDelegate implements LocationMgrDelegate {
 	}
 
 	@Override
-	public void onClosed(String mLocation) {
-		Log.d(TAG , "UnityLocationMgrDelegate::onClosed " + mLocation );
-		unitySendMessage( _unityGameObjectListnerName , "OnClosed", mLocation );
+	public void onClosed(String location) {
+		Log.d(TAG , "UnityLocationMgrDelegate::onClosed " + location );
+		unitySendMessage( _unityGameObjectListnerName , "OnClosed", location );
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class UnityLocationMgrDelegate implements LocationMgrDelegate {
 	}
 
 	@Override
-	public void onShown( String mLocation ) {
-		Log.d(TAG , "UnityLocationMgrDelegate::onShown " + mLocation );
-		unitySendMessage( _unityGameObjectListnerName , "OnShown", mLocation );	}
+	public void onShown( String location ) {
+		Log.d(TAG , "UnityLocationMgrDelegate::onShown " + location );
+		unitySendMessage( _unityGameObjectListnerName , "OnShown", location );	}
 }
