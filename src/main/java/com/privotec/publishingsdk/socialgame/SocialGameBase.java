@@ -22,7 +22,7 @@ public class SocialGameBase {
 	};
 	
 
-	public void init(SocialGameDelegate aSDelegate, Map<String, String> aLhash, Map<String, String> aAhash, Activity aContext)
+	public void init(SocialGameDelegate aSDelegate, Map<String, String> aLeaderboardHash, Map<String, String> aAchievementHash, Activity aContext)
 	{
 		
 	}

@@ -11,13 +11,13 @@ import java.util.Map;
 public class SocialGameServiceImpl implements SocialGameService {
 	private SocialGameBase	mSocialGame;
 	
-	public SocialGameServiceImpl(SocialGameDelegate delegate, Map<String, String> lhash, Map<String, String> ahash,  Activity context)
+	public SocialGameServiceImpl(SocialGameDelegate delegate, Map<String, String> leaderboardHash, Map<String, String> achievementHash,  Activity context)
 	{
 		mSocialGame =  new SocialGameBase();
 		String store = "google";
 		if (store != null && !store.contains("amazon") && store.contains("google")) {
 				mSocialGame = new GoogleServiceBridge();
-				mSocialGame.init(delegate, lhash, ahash, context);
+				mSocialGame.init(delegate, leaderboardHash, achievementHash, context);
 		}
 		
 	}
