@@ -120,17 +120,17 @@ public class MainActivity extends Cocos2dxActivity {
 	private AppLifeCycleMgr mAppLifeCycleMgr;
 	
 	private String getDeviceIdiom(){
-		String deviceId;
+		String deviceIdiom;
 		int inches = getScreenInches();
 		if (inches < PHONE_MAX_INCHES){ 
-			deviceId = AnalyticsService.FLURRY_VALUE_DEVICE_IDIOM_PHONE;
+			deviceIdiom = AnalyticsService.FLURRY_VALUE_DEVICE_IDIOM_PHONE;
 		} else if (inches < MINI_TABLET_INCHES){
-			deviceId = AnalyticsService.FLURRY_VALUE_DEVICE_IDIOM_MINI_TABLET;
+			deviceIdiom = AnalyticsService.FLURRY_VALUE_DEVICE_IDIOM_MINI_TABLET;
 		} else {
-			deviceId = AnalyticsService.FLURRY_VALUE_DEVICE_IDIOM_TABLET;
+			deviceIdiom = AnalyticsService.FLURRY_VALUE_DEVICE_IDIOM_TABLET;
 		}
 		
-		return deviceId;
+		return deviceIdiom;
 	}
 	
 	private  int getScreenInches() {
@@ -139,9 +139,9 @@ public class MainActivity extends Cocos2dxActivity {
 	    windowManager.getDefaultDisplay().getMetrics(dm);
 	    double x = Math.pow(dm.widthPixels/dm.xdpi,2);
 	    double y = Math.pow(dm.heightPixels/dm.ydpi,2);
-	    double screenIches = Math.sqrt(x+y);
+	    double screenInches = Math.sqrt(x+y);
 
-	    return (int)screenIches;
+	    return (int)screenInches;
 	}
 	
 	@Override
@@ -246,9 +246,9 @@ public class MainActivity extends Cocos2dxActivity {
 		mChartboostService.onStart();
 		webViewService.closeWebView();
 		if(sm != null){
-			SocialGameService e = sm.getSocialGameService();
-			if(e != null){
-				e.connect();
+			SocialGameService socialGameService = sm.getSocialGameService();
+			if(socialGameService != null){
+				socialGameService.connect();
 			}
 		}
 	}
@@ -265,9 +265,9 @@ public class MainActivity extends Cocos2dxActivity {
 	    super.onStop();
 	    mChartboostService.onStop();
 	    if(sm != null){
-			SocialGameService e = sm.getSocialGameService();
-			if(e != null){
-				e.disConnect();
+			SocialGameService socialGameService = sm.getSocialGameService();
+			if(socialGameService != null){
+				socialGameService.disConnect();
 			}
 		}
 	    if(mAppLifeCycleMgr != null){
@@ -480,7 +480,7 @@ public class MainActivity extends Cocos2dxActivity {
 		super.onPause();
 	}
 	
-	public void displayMuteAlert(final String title, final String message, final String ok, final String cancel, final String dontShowAgian) {
+	public void displayMuteAlert(final String title, final String message, final String ok, final String cancel, final String dontShowAgain) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -505,7 +505,7 @@ public class MainActivity extends Cocos2dxActivity {
 								analyticsService.logEventWithParam(AnalyticsService.FLURRY_EVENT_MUTE_ALERT, AnalyticsService.FLURRY_PARAM_MUTE_ALERT_BUTTON, buttonStr, false);
 						}
 					};
-					AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this).setTitle(title).setMessage(message).setPositiveButton(ok, listener).setNegativeButton(dontShowAgian, listener);
+					AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this).setTitle(title).setMessage(message).setPositiveButton(ok, listener).setNegativeButton(dontShowAgain, listener);
 					builder.show();
 				} catch (Exception e) {
 					System.out.println("mainActivity - displayMuteAlert failed: " + e.getMessage());
