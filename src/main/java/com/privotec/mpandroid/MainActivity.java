@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.google.inject.Inject;
-import com.google.inject.Injector;
 import com.privotec.mobile.acs.services.ActionUtilsWrapperJni;
 import com.privotec.mobile.acs.services.AnalyticsService;
 import com.privotec.mobile.acs.services.AppLauncherService;
@@ -158,9 +157,7 @@ public class MainActivity extends Cocos2dxActivity {
         loadMiniGames();
         //inject dependencies
         try{
-        	Injector injector = DI.createInjector(new DIModule(getApplicationContext()));
-        	
-        	injector.injectMembers(this);
+        	DI.createInjector(new DIModule(getApplicationContext())).injectMembers(this);
         }
         catch(Exception e){
         	if (LOG_ENABLE)
@@ -340,8 +337,7 @@ public class MainActivity extends Cocos2dxActivity {
 		ServiceManager.setAppshelfDelegate(new AppshelfDelegate() {
 			@Override
 			public void onStartAnimationEnded() {
-				ActionUtilsWrapperJni jniWrapper = new ActionUtilsWrapperJni();
-				jniWrapper.onAppshelfStartAnimationEnded();
+				new ActionUtilsWrapperJni().onAppshelfStartAnimationEnded();
 			}
 			
 			@Override
@@ -428,8 +424,7 @@ public class MainActivity extends Cocos2dxActivity {
 			mYouTubeBridge.setRelativeLayout(mRelativeLayout);
 			initPSDK();
 			analyticsService.logEventWithParam3(AnalyticsService.FLURRY_EVENT_DEVICE_INFO, AnalyticsService.FLURRY_PARAM_DEVICE_IDIOM, getDeviceIdiom(), AnalyticsService.FLURRY_PARAM_DEVICE_MODEL, Build.MODEL, AnalyticsService.FLURRY_PARAM_DEVICE_SYSTEM_VERSION, Build.VERSION.RELEASE, false);	
-			CopaHelper ch = new CopaHelper();
-			ch.writeAnalitics();
+			new CopaHelper().writeAnalitics();
 			super.initAds();
 		}
 	}
@@ -505,8 +500,7 @@ public class MainActivity extends Cocos2dxActivity {
 								analyticsService.logEventWithParam(AnalyticsService.FLURRY_EVENT_MUTE_ALERT, AnalyticsService.FLURRY_PARAM_MUTE_ALERT_BUTTON, buttonStr, false);
 						}
 					};
-					AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this).setTitle(title).setMessage(message).setPositiveButton(ok, listener).setNegativeButton(dontShowAgain, listener);
-					builder.show();
+					new AlertDialog.Builder(MainActivity.this).setTitle(title).setMessage(message).setPositiveButton(ok, listener).setNegativeButton(dontShowAgain, listener).show();
 				} catch (Exception e) {
 					System.out.println("mainActivity - displayMuteAlert failed: " + e.getMessage());
 				}
