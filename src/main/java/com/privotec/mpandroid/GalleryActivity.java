@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.google.inject.Inject;
-import com.google.inject.Injector;
 import com.privotec.mobile.acs.services.ActionUtilsWrapperJni;
 import com.privotec.mobile.acs.services.UtilsService;
 import com.privotec.mobile.acs.services.di.DI;
@@ -124,8 +123,7 @@ public class GalleryActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		try {
-			Injector iInjector = DI.createInjector(new DIModule(this.getApplicationContext()));
-			iInjector.injectMembers(this);
+			DI.createInjector(new DIModule(this.getApplicationContext())).injectMembers(this);
 		} catch (Exception e) {
 			if (Cocos2dxActivity.LOG_ENABLE) {
 				System.out.println("ImagePickerActivity - Injector failed.");
