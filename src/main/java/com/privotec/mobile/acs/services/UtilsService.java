@@ -65,17 +65,17 @@ public class UtilsService
 		
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
-		Method mGetRawH = null;
+		Method getRealSize = null;
 		
 		// Prefer the real display size when getRealSize is available
 		try {
-		    mGetRawH = Display.class.getMethod("getRealSize", Point.class);
+		    getRealSize = Display.class.getMethod("getRealSize", Point.class);
 
 			try 
 			{
 				Point realSize = new Point();
 				DisplayMetrics realMetrics = new DisplayMetrics();
-				mGetRawH.invoke(display, realSize);
+				getRealSize.invoke(display, realSize);
 				realMetrics.widthPixels = realSize.x;
 				realMetrics.heightPixels = realSize.y;
 				metrics = realMetrics;
