@@ -226,7 +226,7 @@ public class UtilsService
 		Matrix matrix = new Matrix();	
 		Point size = new Point(bitmap.getWidth(), bitmap.getHeight());
 	
-		matrix.postRotate((float)rotation);
+		matrix.postRotate(rotation);
 	
 		Point resultSize = null;
 		Point croppingLocation = new Point();
@@ -275,7 +275,7 @@ public class UtilsService
 		}
 
 		Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, resultSize.x, resultSize.y, true);
-		Bitmap resultBitmap = Bitmap.createBitmap(scaledBitmap, (int)croppingLocation.x, (int)croppingLocation.y, (int)desiredSize.x, (int)desiredSize.y, matrix, true);
+		Bitmap resultBitmap = Bitmap.createBitmap(scaledBitmap, croppingLocation.x, croppingLocation.y, desiredSize.x, desiredSize.y, matrix, true);
 		
 		// createScaledBitmap/createBitmap may hand back their source, which must not be recycled then
 		if (bitmap != resultBitmap) bitmap.recycle();
