@@ -132,8 +132,7 @@ public class UtilsService
 	public Bitmap getBitmap(int[] data, int width, int height)
 	{
 		Log.d("getBitmap", "data.length = " + data.length);
-		Bitmap result = Bitmap.createBitmap(data, width, height, Bitmap.Config.ARGB_8888); 
-		return result;
+		return Bitmap.createBitmap(data, width, height, Bitmap.Config.ARGB_8888); 
 	}
 		
 	public int[] getBitmapPixels(Bitmap bitmap)
@@ -212,8 +211,7 @@ public class UtilsService
         }
 		byte[] data = buffer.toByteArray();
 		
-		Bitmap bitmap = transformBitmapData(data, size, VFlip, rotation);
-		return bitmap;
+		return transformBitmapData(data, size, VFlip, rotation);
 	}
 
 	public Bitmap transformBitmapData(byte[] data, Point desiredSize, boolean VFlip, int rotation)
