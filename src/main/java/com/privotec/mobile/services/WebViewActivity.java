@@ -27,37 +27,37 @@ public class WebViewActivity extends Activity {
 	
 	String mSoundFile = "";
 	
-	final Set<String> getQueryParameterNames(Uri uri1) {
+	final Set<String> getQueryParameterNames(Uri uri) {
 
-        if (uri1.isOpaque())
+        if (uri.isOpaque())
         {
                 return Collections.emptySet(); // an opaque URI (tel:, sms:) has no query
         }
     
-        String s1 = uri1.getEncodedQuery();
-        if (s1 == null)
+        String query = uri.getEncodedQuery();
+        if (query == null)
         {
                 return Collections.emptySet();
         }
     
         Set set = new LinkedHashSet();
-        int i = 0;
+        int start = 0;
         do
         {
-                int j = s1.indexOf('&', i);
-                if (j == -1)
+                int end = query.indexOf('&', start);
+                if (end == -1)
                 {
-                        j = s1.length();
+                        end = query.length();
                 }
-                int k = s1.indexOf('=', i);
-                if (k > j || k == -1)
+                int separator = query.indexOf('=', start);
+                if (separator > end || separator == -1)
                 {
-                        k = j;
+                        separator = end;
                 }
-                set.add(Uri.decode(s1.substring(i, k)));
-                i = j + 1;
+                set.add(Uri.decode(query.substring(start, separator)));
+                start = end + 1;
         }
-        while (i < s1.length());
+        while (start < query.length());
         
         return Collections.unmodifiableSet(set);
 	}
