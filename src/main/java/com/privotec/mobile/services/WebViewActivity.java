@@ -40,7 +40,7 @@ public class WebViewActivity extends Activity {
                 return Collections.emptySet();
         }
     
-        Set set = new LinkedHashSet();
+        Set<String> set = new LinkedHashSet<String>();
         int start = 0;
         do
         {
