@@ -107,17 +107,17 @@ public class WebViewActivity extends Activity {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					if(!url.startsWith("mailto:"))
 					{
-						Uri lAuthorUri = Uri.parse(url);
-						String lScheme = lAuthorUri.getScheme();
+						Uri lUri = Uri.parse(url);
+						String lScheme = lUri.getScheme();
 						
-						Set<String> lNamesSet = getQueryParameterNames(lAuthorUri);
+						Set<String> lNamesSet = getQueryParameterNames(lUri);
 						String[] params = new String[lNamesSet.size()];
 						String[] paramNames = new String[lNamesSet.size()];
 						
 						int i = 0;
 						for (String paramName : lNamesSet) {
 							paramNames[i] = paramName;
-							params[i] = lAuthorUri.getQueryParameter(paramNames[i]);
+							params[i] = lUri.getQueryParameter(paramNames[i]);
 							i++;
 						}
 	
