@@ -99,7 +99,7 @@ public class WebViewActivity extends Activity {
 	{
 		if (hasFocus && !mWasInitialized)
 		{
-			WebView webView = (WebView)this.findViewById(R.id.theWebView);
+			WebView webView = this.findViewById(R.id.theWebView);
 			
 			webView.setWebViewClient(new WebViewClient(){
 
@@ -140,8 +140,8 @@ public class WebViewActivity extends Activity {
 				}
 			});
 	
-			float rootWidth = (float)((View)webView.getRootView()).getWidth();
-			float rootHeight = (float)((View)webView.getRootView()).getHeight();
+			float rootWidth = webView.getRootView().getWidth();
+			float rootHeight = webView.getRootView().getHeight();
 			WebViewJniBridge wb = new WebViewJniBridge();
 			float xScale = rootWidth / wb.getDesignResolutionWidth();
 			float yScale = rootHeight / wb.getDesignResolutionHeight();
@@ -170,7 +170,7 @@ public class WebViewActivity extends Activity {
             webView.setLayoutParams(params);
             
     		// CLOSE BUTTON
-    		ImageButton closeButton = (ImageButton)this.findViewById(R.id.closeButton);
+    		ImageButton closeButton = this.findViewById(R.id.closeButton);
 			Bitmap resultBitmap = BitmapFactory.decodeFile(DI.getRootInjector().getInstance(RepositoryService.class).resolveFilename(closeBtnFilename));
     		closeButton.setImageBitmap(resultBitmap);
     		ViewGroup.MarginLayoutParams closeBtnParams = (ViewGroup.MarginLayoutParams) closeButton.getLayoutParams();
