@@ -66,8 +66,7 @@ public class WebViewActivity extends Activity {
 	{
 		finish();
 		
-		WebViewJniBridge wb = new WebViewJniBridge();
-		wb.onWebViewClosed(mSoundFile, true);
+		new WebViewJniBridge().onWebViewClosed(mSoundFile, true);
 	}
 	
 	public void closeActivity(View view)
