@@ -135,7 +135,7 @@ public class ImagePickerActivityBase extends Activity  {
 
         // assign the TransitionDrawable to a View
         
-        FrameLayout frmFlash = (FrameLayout)findViewById(R.id.frmFlash);
+        FrameLayout frmFlash = findViewById(R.id.frmFlash);
         
     	frmFlash.setBackgroundDrawable(transitionDrawable);
         
@@ -345,7 +345,7 @@ public class ImagePickerActivityBase extends Activity  {
     	
     	mCocosToAndroidFactor = mUtilsService.getFactorFromCocosToAndroid(this);
 		
-		Button btnBack = (Button)findViewById(R.id.btnBack);
+		Button btnBack = findViewById(R.id.btnBack);
 		
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			
@@ -358,7 +358,7 @@ public class ImagePickerActivityBase extends Activity  {
 		setButtonImagesAndSize(btnBack, "platform/camera/back.png", "platform/camera/back_press.png");
 
 		boolean showGalleryButton = getIntent().getBooleanExtra(EXTRA_SHOW_GALLERY_BUTTON, true);
-		Button btnGallery = (Button)findViewById(R.id.btnGallery);
+		Button btnGallery = findViewById(R.id.btnGallery);
 		
 		if (showGalleryButton)
 		{
@@ -387,7 +387,7 @@ public class ImagePickerActivityBase extends Activity  {
 		}
 		
 		
-		final Button btnTake = (Button)findViewById(R.id.btnTake);
+		final Button btnTake = findViewById(R.id.btnTake);
 		
 		btnTake.setOnClickListener(new View.OnClickListener() {
 			
@@ -401,7 +401,7 @@ public class ImagePickerActivityBase extends Activity  {
 		
 		setButtonImagesAndSize(btnTake, "platform/camera/take.png", "platform/camera/take_press.png");
 		
-        Button btnRotate = (Button)findViewById(R.id.btnRotate);
+        Button btnRotate = findViewById(R.id.btnRotate);
         	 
         if (Camera.getNumberOfCameras() <= 1)
         {
@@ -424,13 +424,13 @@ public class ImagePickerActivityBase extends Activity  {
         }
         
        	 
-       	mImgInstructionsText = (ImageView)findViewById(R.id.imgInstructionsText);
+       	mImgInstructionsText = findViewById(R.id.imgInstructionsText);
        	setImageViewImageAndSize(mImgInstructionsText, "platform/camera/instructions_text.png");
 
-		ImageView imgInstructionsBar = (ImageView)findViewById(R.id.imgBar);
+		ImageView imgInstructionsBar = findViewById(R.id.imgBar);
 		setImageViewImageAndSize(imgInstructionsBar, "platform/camera/bar.png");
     
-		Button btnInstructions = (Button)findViewById(R.id.btnInstructions);
+		Button btnInstructions = findViewById(R.id.btnInstructions);
 			 	
 		btnInstructions.setOnClickListener(new View.OnClickListener() {
 		 
@@ -447,7 +447,7 @@ public class ImagePickerActivityBase extends Activity  {
 		// The instructions button is kept hidden
 		btnInstructions.setVisibility(View.INVISIBLE);
 
-        mPreview = (CameraPreview) findViewById(R.id.cameraPreview);
+        mPreview = findViewById(R.id.cameraPreview);
 
         mOrientationListener = new OrientationEventListener(getApplicationContext(), SensorManager.SENSOR_DELAY_UI) {
 
@@ -500,7 +500,7 @@ public class ImagePickerActivityBase extends Activity  {
     			
     		if (mOverlay != null)
     		{
-    			mOverlayImageView = (ImageView)findViewById(R.id.overlayImageView);
+    			mOverlayImageView = findViewById(R.id.overlayImageView);
         		mOverlayImageView.setImageBitmap(mOverlay);
 
                 int overlayOpacity = getIntent().getIntExtra(EXTRA_OVERLAY_OPACITY, 255);
@@ -530,8 +530,8 @@ public class ImagePickerActivityBase extends Activity  {
         			
         		// Since we already scale X and Y according to flip values and store it inside mBaseOverlayScale, we don't have pass X and Y again to scaling functions
 
-        		float xFactor = (flipX ? -1f : 1f) * ((float)mOverlayImageView.getWidth() / (float)baseOverlayWidth);
-        		float yFactor = (flipY ? -1f : 1f) * ((float)mOverlayImageView.getHeight() / (float)baseOverlayHeight);
+        		float xFactor = (flipX ? -1f : 1f) * ((float)mOverlayImageView.getWidth() / baseOverlayWidth);
+        		float yFactor = (flipY ? -1f : 1f) * ((float)mOverlayImageView.getHeight() / baseOverlayHeight);
         		     			
         		// In order to support flipping the overlay we need to translate it to the right position after the flip
         		
