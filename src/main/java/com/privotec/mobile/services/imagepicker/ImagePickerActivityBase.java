@@ -143,8 +143,7 @@ public class ImagePickerActivityBase extends Activity  {
 
 		// wait 200ms and start reverse transition
         
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 transitionDrawable.reverseTransition(250);
@@ -162,8 +161,7 @@ public class ImagePickerActivityBase extends Activity  {
     	closeMe();
 
     	// The cancellation is notified after closing the activity
-    	ImagePickerWrapperJni wrapper = new ImagePickerWrapperJni();
-    	wrapper.notifyPickingCancelled();
+    	new ImagePickerWrapperJni().notifyPickingCancelled();
     }
     
     final void closeMe()
@@ -575,14 +573,12 @@ public class ImagePickerActivityBase extends Activity  {
 
         	ImagePickerWrapperJni wrapper = new ImagePickerWrapperJni();
         	
-        	int rotation = mRotation;
-        	
         	Point targetSize = new Point(mTargetSize.x, mTargetSize.y);
         	if(!mConfigurationService.isLandscapeOrientation()){
         		targetSize = new Point(mTargetSize.y, mTargetSize.x);
         	}
         	
-        	Bitmap picture = mUtilsService.transformBitmapData(data, targetSize, mIsCurrentCameraFrontFacing, rotation);
+        	Bitmap picture = mUtilsService.transformBitmapData(data, targetSize, mIsCurrentCameraFrontFacing, mRotation);
 
             int[] pixels = mUtilsService.getBitmapPixels(picture);
             
