@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -129,7 +130,7 @@ public class ImagePickerActivityBase extends Activity  {
     {
     	Cocos2dxHelper.playEffectWithPitch(mRepositoryService.resolveFilename("sounds/camera.mp3"), 1.0f, 0.0f, 1.0f, 1);
 
-    	ColorDrawable[] colors = { new ColorDrawable(0x00000000), new ColorDrawable(0xFFFFFFFF) };
+    	ColorDrawable[] colors = { new ColorDrawable(Color.TRANSPARENT), new ColorDrawable(Color.WHITE) };
     	
         final TransitionDrawable transitionDrawable = new TransitionDrawable(colors);
 
