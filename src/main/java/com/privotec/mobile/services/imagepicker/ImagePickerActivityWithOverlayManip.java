@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
-import android.widget.Button;
 
 import com.privotec.mobile.services.gesturedetectors.MoveGestureDetector;
 import com.privotec.mobile.services.gesturedetectors.RotateGestureDetector;
@@ -116,8 +115,7 @@ public class ImagePickerActivityWithOverlayManip extends ImagePickerActivityBase
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Button b = (Button)findViewById(R.id.btnInstructions);
-        b.setVisibility(View.VISIBLE);
+        findViewById(R.id.btnInstructions).setVisibility(View.VISIBLE);
 
         mScaleGestureDetector = new ScaleGestureDetector(this, mScaleGestureListener);
         mMoveGestureDetector = new MoveGestureDetector(this, mMoveGestureListener);
