@@ -67,36 +67,36 @@ public class InMobiInterstitialAdaptor implements CustomEventInterstitial {
 			adInterstitial
 					.setIMInterstitialListener(new IMInterstitialListener() {
 						@Override
-						public void onDismissInterstitialScreen(IMInterstitial arg0) {
+						public void onDismissInterstitialScreen(IMInterstitial interstitial) {
 							Log.d(TAG, "onDismissInterstitialScreen");
 							listener.onDismissScreen();
 						}
 
 						@Override
-						public void onInterstitialFailed(IMInterstitial arg0, IMErrorCode arg1) {
+						public void onInterstitialFailed(IMInterstitial interstitial, IMErrorCode error) {
 							Log.d(TAG, "onInterstitialFailed");
 							listener.onFailedToReceiveAd();
 						}
 
 						@Override
-						public void onInterstitialInteraction(	IMInterstitial arg0, Map<String, String> arg1) {
+						public void onInterstitialInteraction(	IMInterstitial interstitial, Map<String, String> params) {
 							Log.d(TAG, "onInterstitialInteraction");
 						}
 
 						@Override
-						public void onInterstitialLoaded(IMInterstitial arg0) {
+						public void onInterstitialLoaded(IMInterstitial interstitial) {
 							Log.d(TAG, "onInterstitialLoaded");
 							listener.onReceivedAd();
 						}
 
 						@Override
-						public void onLeaveApplication(IMInterstitial arg0) {
+						public void onLeaveApplication(IMInterstitial interstitial) {
 							Log.d(TAG, "onLeaveApplication");
 							listener.onLeaveApplication();
 						}
 
 						@Override
-						public void onShowInterstitialScreen(IMInterstitial arg0) {
+						public void onShowInterstitialScreen(IMInterstitial interstitial) {
 							Log.d(TAG, "onShowInterstitialScreen");
 							listener.onPresentScreen();
 						}
