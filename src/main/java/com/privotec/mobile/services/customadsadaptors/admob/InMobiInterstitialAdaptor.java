@@ -49,7 +49,7 @@ public class InMobiInterstitialAdaptor implements CustomEventInterstitial {
 		}
 
 		
-		if (Build.VERSION.SDK_INT < 7) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR_MR1) {
 			Log.e(TAG, "Please Integrate with the SDK version greater than 7");
 			listener.onFailedToReceiveAd();
 		} else if (!InMobi.getVersion().substring(0, 1).equals("4")) {
