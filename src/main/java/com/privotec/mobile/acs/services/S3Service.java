@@ -135,8 +135,7 @@ public class S3Service
 				{
 					FileUtils.writeByteArrayToFile(resourceFile, data);
 					configurationService.fileLoaded(resourceName);
-					S3ServiceWrapperJni s3ServiceWrapperJni = new S3ServiceWrapperJni();
-					s3ServiceWrapperJni.notifyWrapper("fileLoaded", resourceName);
+					new S3ServiceWrapperJni().notifyWrapper("fileLoaded", resourceName);
 				} catch (IOException e)
 				{
 					e.printStackTrace();
@@ -146,8 +145,7 @@ public class S3Service
 		}
 		else
 		{
-			S3ServiceWrapperJni s3ServiceWrapperJni = new S3ServiceWrapperJni();
-			s3ServiceWrapperJni.notifyWrapper("fileNotReachable", resourceName);
+			new S3ServiceWrapperJni().notifyWrapper("fileNotReachable", resourceName);
 		}
 	}
 	
@@ -177,8 +175,7 @@ public class S3Service
 						
 						if (!m_validConfiguration || !hasNetwork())
 				    	{
-				    		S3ServiceWrapperJni s3ServiceWrapperJni = new S3ServiceWrapperJni();
-					    	s3ServiceWrapperJni.notifyWrapper("fileNotReachable", request.m_Resource);
+				    		new S3ServiceWrapperJni().notifyWrapper("fileNotReachable", request.m_Resource);
 					    	continue;
 				    	}
 
@@ -203,8 +200,7 @@ public class S3Service
 	
 	public void remoteConfigurationUpdateDone() 
 	{
-		S3ServiceWrapperJni s3ServiceWrapperJni = new S3ServiceWrapperJni();
-		s3ServiceWrapperJni.notifyWrapper("remoteConfigUpdateDone", "");	
+		new S3ServiceWrapperJni().notifyWrapper("remoteConfigUpdateDone", "");	
 	}
 
 	byte [] request(String fileName)
