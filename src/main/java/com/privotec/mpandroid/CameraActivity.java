@@ -23,7 +23,7 @@ public class CameraActivity extends Activity {
 		if(resultCode == RESULT_OK) {
 			
 			// bitmap decode (+resize +rotation)
-			String imgPath = new String(getExternalFilesDir(null) + "/raw.jpg");
+			String imgPath = getExternalFilesDir(null) + "/raw.jpg";
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(imgPath, options);
