@@ -2102,7 +2102,7 @@ public class ServiceManager {
         return false;
     }
     //---------------------------------------------------------------------------------------------
-    private YouTubeWebView createYouTubeWebViewImpl(int x, int y, int width, int height, YouTubeWebViewDelegate delegate){
+    private YouTubeWebView createYouTubeWebViewImpl(int width, int height, int x, int y, YouTubeWebViewDelegate delegate){
         Class<?> YouTubeWebViewImpl = null;
 
         try {
@@ -2129,7 +2129,7 @@ public class ServiceManager {
 
         Object instance = null;
         try {
-            instance = constructor.newInstance(mGlobalParams.activity, x, y, width, height, delegate);
+            instance = constructor.newInstance(mGlobalParams.activity, width, height, x, y, delegate);
         }
         catch (IllegalArgumentException e) {
             Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", IllegalArgumentException: " + e.getMessage());
@@ -2211,10 +2211,10 @@ public class ServiceManager {
         return false;
     }
     //---------------------------------------------------------------------------------------------
-    public boolean createYouTubeWebView (int x, int y, int width, int height, YouTubeWebViewDelegate delegate) {
+    public boolean createYouTubeWebView (int width, int height, int x, int y, YouTubeWebViewDelegate delegate) {
         boolean retval = false;
 
-        YouTubeWebView youTubeWebView = createYouTubeWebViewImpl(x, y, width, height, delegate);
+        YouTubeWebView youTubeWebView = createYouTubeWebViewImpl(width, height, x, y, delegate);
         if (youTubeWebView != null) {
             retval = addYouTubeViewToService(youTubeWebView, delegate);
         }
