@@ -430,9 +430,9 @@ public class ServiceManager {
         return theMap;
     }
     //---------------------------------------------------------------------------------------------
-    private void setupAppShelfService (JSONObject psrcdkJsonObj) throws JSONException {
-        if (psrcdkJsonObj.has(PSDK_SERVICE_PARAM_APP_SHELF)) {
-            JSONObject obj = psrcdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_APP_SHELF);
+    private void setupAppShelfService (JSONObject psdkJsonObj) throws JSONException {
+        if (psdkJsonObj.has(PSDK_SERVICE_PARAM_APP_SHELF)) {
+            JSONObject obj = psdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_APP_SHELF);
             if (!isServiceEnabled(obj)) {
                 Log.d(TAG, "appShelf is disabled");
             }
@@ -476,9 +476,9 @@ public class ServiceManager {
         }
     }
     //---------------------------------------------------------------------------------------------
-    private void setupInterstitialService (JSONObject psrcdkJsonObj) throws JSONException {
-        if (psrcdkJsonObj.has(PSDK_SERVICE_PARAM_INTERSTITIAL)) {
-            JSONObject obj = psrcdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_INTERSTITIAL);
+    private void setupInterstitialService (JSONObject psdkJsonObj) throws JSONException {
+        if (psdkJsonObj.has(PSDK_SERVICE_PARAM_INTERSTITIAL)) {
+            JSONObject obj = psdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_INTERSTITIAL);
             if (!isServiceEnabled(obj)) {
                 Log.d(TAG, "interstitial is disabled");
             }
@@ -498,9 +498,9 @@ public class ServiceManager {
         }
     }
     //---------------------------------------------------------------------------------------------
-    private void setupChartboostService (JSONObject psrcdkJsonObj) throws JSONException {
-        if (psrcdkJsonObj.has(PSDK_SERVICE_PARAM_CHARTBOOST)) {
-            JSONObject obj = psrcdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_CHARTBOOST);
+    private void setupChartboostService (JSONObject psdkJsonObj) throws JSONException {
+        if (psdkJsonObj.has(PSDK_SERVICE_PARAM_CHARTBOOST)) {
+            JSONObject obj = psdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_CHARTBOOST);
             if (!isServiceEnabled(obj)) {
                 Log.d(TAG, "chartboost is disabled");
             }
@@ -514,10 +514,10 @@ public class ServiceManager {
         }
     }
     //---------------------------------------------------------------------------------------------
-    private void setupLocationMgrService (JSONObject psrcdkJsonObj) throws JSONException {
+    private void setupLocationMgrService (JSONObject psdkJsonObj) throws JSONException {
         if (mLocationMgrDelegate != null) {
-            if (psrcdkJsonObj.has(PSDK_SERVICE_PARAM_LOCATION_MGR)) {
-                JSONObject obj = psrcdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_LOCATION_MGR);
+            if (psdkJsonObj.has(PSDK_SERVICE_PARAM_LOCATION_MGR)) {
+                JSONObject obj = psdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_LOCATION_MGR);
                 if (!isServiceEnabled(obj)) {
                     Log.d(TAG, "LocationMgr is disabled");
                 } else {
@@ -545,12 +545,12 @@ public class ServiceManager {
         }
     }
     //---------------------------------------------------------------------------------------------
-    private void setupAnalytics (JSONObject psrcdkJsonObj) throws JSONException {
-        if (!psrcdkJsonObj.has(PSDK_SERVICE_PARAM_ANALYTICS)) {
+    private void setupAnalytics (JSONObject psdkJsonObj) throws JSONException {
+        if (!psdkJsonObj.has(PSDK_SERVICE_PARAM_ANALYTICS)) {
             Log.d(TAG, "do not setup Analytics, psdk do not contain the key analytics");
         }
         else {
-            JSONObject obj = psrcdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_ANALYTICS);
+            JSONObject obj = psdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_ANALYTICS);
             if (!isServiceEnabled(obj)) {
                 Log.d(TAG, "Analytics is disabled");
             }
@@ -576,12 +576,12 @@ public class ServiceManager {
         }
     }
     //---------------------------------------------------------------------------------------------
-    private void setupAppsFlayer (JSONObject psrcdkJsonObj) throws JSONException {
-        if (!psrcdkJsonObj.has(PSDK_SERVICE_PARAM_APPSFLYER)) {
+    private void setupAppsFlayer (JSONObject psdkJsonObj) throws JSONException {
+        if (!psdkJsonObj.has(PSDK_SERVICE_PARAM_APPSFLYER)) {
             Log.d(TAG, "do not setup AppsFlyer, psdk do not contain the key appsFlyer");
         }
         else {
-            JSONObject obj = psrcdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_APPSFLYER);
+            JSONObject obj = psdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_APPSFLYER);
             if (!isServiceEnabled(obj)) {
                 Log.d(TAG, "AppsFlyer is disabled");
             }
@@ -607,9 +607,9 @@ public class ServiceManager {
         }
     }
     //---------------------------------------------------------------------------------------------
-    private void setupReferrals (JSONObject psrcdkJsonObj) throws JSONException {
-        if (psrcdkJsonObj.has(PSDK_SERVICE_PARAM_REFERRALS)) {
-            JSONObject obj = psrcdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_REFERRALS);
+    private void setupReferrals (JSONObject psdkJsonObj) throws JSONException {
+        if (psdkJsonObj.has(PSDK_SERVICE_PARAM_REFERRALS)) {
+            JSONObject obj = psdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_REFERRALS);
             if (!isServiceEnabled(obj)) {
                 Log.d(TAG, "Referrals is disabled");
             }
@@ -627,9 +627,9 @@ public class ServiceManager {
         }
     }
     //---------------------------------------------------------------------------------------------
-    private void setupBanners (JSONObject psrcdkJsonObj) throws JSONException {
-        if (mBannersLayout != null && mBannersDelegate != null && psrcdkJsonObj.has(PSDK_SERVICE_PARAM_BANNERS)) {
-            JSONObject obj = psrcdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_BANNERS);
+    private void setupBanners (JSONObject psdkJsonObj) throws JSONException {
+        if (mBannersLayout != null && mBannersDelegate != null && psdkJsonObj.has(PSDK_SERVICE_PARAM_BANNERS)) {
+            JSONObject obj = psdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_BANNERS);
             if (!isServiceEnabled(obj)) {
                 Log.d(TAG, "Banners is disabled");
             }
@@ -652,9 +652,9 @@ public class ServiceManager {
         }
     }
     //---------------------------------------------------------------------------------------------
-    private void setupRuntimeConfig (JSONObject psrcdkJsonObj) throws JSONException {
-        if (psrcdkJsonObj.has(PSDK_SERVICE_PARAM_RUNTIME_CONFIG)) {
-            JSONObject obj = psrcdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_RUNTIME_CONFIG);
+    private void setupRuntimeConfig (JSONObject psdkJsonObj) throws JSONException {
+        if (psdkJsonObj.has(PSDK_SERVICE_PARAM_RUNTIME_CONFIG)) {
+            JSONObject obj = psdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_RUNTIME_CONFIG);
             if (!isServiceEnabled(obj)) {
                 Log.d(TAG, "Runtime Config is disabled");
             }
@@ -677,9 +677,9 @@ public class ServiceManager {
         }
     }
     //---------------------------------------------------------------------------------------------
-    private void setupGameLevelData (JSONObject psrcdkJsonObj) throws JSONException {
-        if (psrcdkJsonObj.has(PSDK_SERVICE_PARAM_GAME_LEVEL_DATA)) {
-            JSONObject obj = psrcdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_GAME_LEVEL_DATA);
+    private void setupGameLevelData (JSONObject psdkJsonObj) throws JSONException {
+        if (psdkJsonObj.has(PSDK_SERVICE_PARAM_GAME_LEVEL_DATA)) {
+            JSONObject obj = psdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_GAME_LEVEL_DATA);
             if (!isServiceEnabled(obj)) {
                 Log.d(TAG, "GameLevelData is disabled");
             }
@@ -707,9 +707,9 @@ public class ServiceManager {
         }
     }
     //---------------------------------------------------------------------------------------------
-    private void setupRewardedAdsDelegate (JSONObject psrcdkJsonObj) throws JSONException {
-        if (mRewardedAdsDelegate != null && psrcdkJsonObj.has(PSDK_SERVICE_PARAM_REWARDEDADS)) {
-            JSONObject obj = psrcdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_REWARDEDADS);
+    private void setupRewardedAdsDelegate (JSONObject psdkJsonObj) throws JSONException {
+        if (mRewardedAdsDelegate != null && psdkJsonObj.has(PSDK_SERVICE_PARAM_REWARDEDADS)) {
+            JSONObject obj = psdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_REWARDEDADS);
             if (!isServiceEnabled(obj)) {
                 Log.d(TAG, "RewardedAds is disabled");
             }
@@ -745,9 +745,9 @@ public class ServiceManager {
         }
     }
     //---------------------------------------------------------------------------------------------
-    private void setupSplash (JSONObject psrcdkJsonObj) throws JSONException {
-        if (psrcdkJsonObj.has(PSDK_SERVICE_PARAM_SPLASH)) {
-            JSONObject obj = psrcdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_SPLASH);
+    private void setupSplash (JSONObject psdkJsonObj) throws JSONException {
+        if (psdkJsonObj.has(PSDK_SERVICE_PARAM_SPLASH)) {
+            JSONObject obj = psdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_SPLASH);
             if (!isServiceEnabled(obj)) {
                 Log.d(TAG, "Splash is disabled");
             }
@@ -782,9 +782,9 @@ public class ServiceManager {
         }
     }
     //---------------------------------------------------------------------------------------------
-    private void setupSocialGameService (JSONObject psrcdkJsonObj) throws JSONException {
-        if (mSocialGameDelegate != null && psrcdkJsonObj.has(PSDK_SERVICE_PARAM_SOCIALGAME)) {
-            JSONObject obj = psrcdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_SOCIALGAME);
+    private void setupSocialGameService (JSONObject psdkJsonObj) throws JSONException {
+        if (mSocialGameDelegate != null && psdkJsonObj.has(PSDK_SERVICE_PARAM_SOCIALGAME)) {
+            JSONObject obj = psdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_SOCIALGAME);
             if (!isServiceEnabled(obj)) {
                 Log.d(TAG, "SocialGame is disabled");
             }
@@ -826,9 +826,9 @@ public class ServiceManager {
         }
     }
     //---------------------------------------------------------------------------------------------
-    private void setupConfigurationFetcher (JSONObject psrcdkJsonObj) throws JSONException {
-        if (psrcdkJsonObj.has(PSDK_SERVICE_PARAM_CONFIGURATION_FETCHER)) {
-            JSONObject obj = psrcdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_CONFIGURATION_FETCHER);
+    private void setupConfigurationFetcher (JSONObject psdkJsonObj) throws JSONException {
+        if (psdkJsonObj.has(PSDK_SERVICE_PARAM_CONFIGURATION_FETCHER)) {
+            JSONObject obj = psdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_CONFIGURATION_FETCHER);
             if (!isServiceEnabled(obj)) {
                 Log.d(TAG, "Configuration Fetcher is disabled");
             }
