@@ -266,7 +266,7 @@ public class ServiceManager {
                 mServiceManager.setupRuntimeConfig(root);
                 mServiceManager.setupGameLevelData(root);
                 mServiceManager.setupBanners(root);
-                mServiceManager.setupAppsFlayer(root);
+                mServiceManager.setupAppsFlyer(root);
                 mServiceManager.setupReferrals(root);
 
                 if (mServiceManager.wire(delegate)) {
@@ -576,7 +576,7 @@ public class ServiceManager {
         }
     }
     //---------------------------------------------------------------------------------------------
-    private void setupAppsFlayer (JSONObject psdkJsonObj) throws JSONException {
+    private void setupAppsFlyer (JSONObject psdkJsonObj) throws JSONException {
         if (!psdkJsonObj.has(PSDK_SERVICE_PARAM_APPSFLYER)) {
             Log.d(TAG, "do not setup AppsFlyer, psdk do not contain the key appsFlyer");
         }
