@@ -301,9 +301,9 @@ public class ServiceManager {
 
             PublishingSDKFileUtils fileUtils = new PublishingSDKFileUtils();
 
-            InputStream inputString = assetManager.open("psdk.json");
+            InputStream inputStream = assetManager.open("psdk.json");
 
-            json= fileUtils.convertStreamToString(inputString);
+            json= fileUtils.convertStreamToString(inputStream);
 
         } catch (IOException e) {
             Log.e(TAG, "start: failed to get InputStrem for psdk.json (is the file missing from assets?), exception: " + e.getMessage());
