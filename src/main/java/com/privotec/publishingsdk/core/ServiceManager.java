@@ -890,7 +890,7 @@ public class ServiceManager {
             mAppLifeCycleMgr.setConfigParams(mGlobalParams.sessionTime, mGlobalParams.restartTime);
 
             mLogger = new PublishingSDKAppLogger(mGlobalParams.store, mGlobalParams.appInfo);
-            mLogger.mLogLevel = 0;
+            mLogger.mLogLevel = PublishingSDKAppLogger.None;
             mAppLifeCycleMgr.register(mLogger);
 
             try {
@@ -2003,8 +2003,8 @@ public class ServiceManager {
 
     public void setLogLevel (int logLevel) {
         if (mLogger != null) {
-            if (logLevel < 0 || logLevel > 3) {
-                mLogger.mLogLevel = 0;
+            if (logLevel < PublishingSDKAppLogger.None || logLevel > PublishingSDKAppLogger.Info) {
+                mLogger.mLogLevel = PublishingSDKAppLogger.None;
             } else {
                 mLogger.mLogLevel = logLevel;
             }
