@@ -9,6 +9,7 @@ import com.privotec.publishingsdk.core.Connector;
 import com.privotec.publishingsdk.core.PublishingSDKAppInfo;
 import com.privotec.publishingsdk.core.PublishingSDKErrors;
 import com.privotec.publishingsdk.core.ServiceManager;
+import com.privotec.publishingsdk.core.utils.PublishingSDKAppLogger;
 import com.privotec.publishingsdk.core.utils.PublishingSDKFileUtils;
 import com.privotec.publishingsdk.core.utils.ZipDecompress;
 import com.privotec.publishingsdk.services.RuntimeConfig;
@@ -131,7 +132,7 @@ public class RuntimeConfigImpl extends AppLifeCycleDelegate implements RuntimeCo
 
     private void logError(String message) {
         Log.e(TAG, message);
-        ServiceManager.instance().getLogger().log("RunTimeConfig", message, 1);
+        ServiceManager.instance().getLogger().log(PublishingSDKAppLogger.RUNTIME_CONFIG, message, PublishingSDKAppLogger.Error);
     }
 
     private void logEvent(String state, String serverVersion) {
@@ -166,7 +167,7 @@ public class RuntimeConfigImpl extends AppLifeCycleDelegate implements RuntimeCo
 
     private void logWarning(String message) {
         Log.e(TAG, message);
-        ServiceManager.instance().getLogger().log("RunTimeConfig", message, 2);
+        ServiceManager.instance().getLogger().log(PublishingSDKAppLogger.RUNTIME_CONFIG, message, PublishingSDKAppLogger.Warning);
     }
 
     private JSONObject parseGldConfigFile() {
