@@ -6,6 +6,7 @@ import com.privotec.publishingsdk.core.AppLifeCycleDelegate;
 import com.privotec.publishingsdk.core.HttpConnector;
 import com.privotec.publishingsdk.core.PublishingSDKAppInfo;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -144,12 +145,12 @@ public class PublishingSDKAppLogger extends AppLifeCycleDelegate
         HttpConnector httpConn = new HttpConnector(null);
         int status = httpConn.postData("http://clientlogger.example/log/", logParam);
         switch (status) {
-			case 302:
+			case HttpURLConnection.HTTP_MOVED_TEMP:
 		        Log.d(TAG, "onPaused server return 302, logger will stop sending requests");
 				mStopLogger = true;
 				break;
 
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				mFileAtMaxSize=false;
 				break;
 
