@@ -5,6 +5,7 @@ import android.util.Log;
 import com.privotec.publishingsdk.core.AppLifeCycleDelegate;
 import com.privotec.publishingsdk.core.HttpConnector;
 import com.privotec.publishingsdk.core.PublishingSDKAppInfo;
+import com.privotec.publishingsdk.core.ServiceManager;
 
 import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
@@ -132,7 +133,7 @@ public class PublishingSDKAppLogger extends AppLifeCycleDelegate
 	        psdkLog.put("log",jsArray);
 	        psdkLog.put("guid",mGuid);
 	        psdkLog.put("logger_version",PSDK_LOGGER_VERSION_KEY);
-	        psdkLog.put("psdk_version","1.9.1");
+	        psdkLog.put(ServiceManager.PSDK_VERSION_KEY,ServiceManager.PSDK_VERSION_VALUE);
 	        psdkLog.put("store",mStore);
 	        psdkLog.put("bundleId",mAppInfo.getAppId());
 	        
