@@ -109,8 +109,7 @@ public class YouTubeWebViewImpl extends AppLifeCycleDelegate implements YouTubeW
 
     @Override
     public boolean isCreated(){
-        boolean created = false;
-        return created;
+        return false;
     }
 
     final void loadUrlOnUiThread(String a_url, RelativeLayout a_containingLayer){
