@@ -31,8 +31,8 @@ public class YouTubeWebViewService implements YouTubeWebView {
     }
 
     @Override
-    public void downloadThumnail(final String videoId, final String url1, final String dstPath){
-        final String url = (url1 == null || url1.isEmpty()) ? String.format("http://img.youtube.com/vi/%s/0.jpg", videoId) : url1;
+    public void downloadThumnail(final String videoId, final String requestedUrl, final String dstPath){
+        final String url = (requestedUrl == null || requestedUrl.isEmpty()) ? String.format("http://img.youtube.com/vi/%s/0.jpg", videoId) : requestedUrl;
         final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
@@ -40,9 +40,9 @@ public class YouTubeWebViewService implements YouTubeWebView {
                 t.cancel();
                 HttpConnector connector = new HttpConnector(null);
                 if (connector.downloadToFile(url, dstPath)){
-                    mDelegate.onImageDownload(videoId, url1, true, ConnectorStatus.Ready);
+                    mDelegate.onImageDownload(videoId, requestedUrl, true, ConnectorStatus.Ready);
                 }else{
-                    mDelegate.onImageDownload(videoId, url1, false, connector.getStatus());
+                    mDelegate.onImageDownload(videoId, requestedUrl, false, connector.getStatus());
                 }
             }
         }, 1);
