@@ -260,7 +260,7 @@ public class ServiceManager {
                 mServiceManager.setupConfigurationFetcher(root);
                 mServiceManager.setupAnalytics(root);
                 mServiceManager.setupLocationMgrService(root);
-                mServiceManager.setupRewardedAdsDelegate(root);
+                mServiceManager.setupRewardedAds(root);
                 mServiceManager.setupSocialGameService(root);
                 mServiceManager.setupSplash(root);
                 mServiceManager.setupRuntimeConfig(root);
@@ -707,7 +707,7 @@ public class ServiceManager {
         }
     }
     //---------------------------------------------------------------------------------------------
-    private void setupRewardedAdsDelegate (JSONObject psdkJsonObj) throws JSONException {
+    private void setupRewardedAds (JSONObject psdkJsonObj) throws JSONException {
         if (mRewardedAdsDelegate != null && psdkJsonObj.has(PSDK_SERVICE_PARAM_REWARDEDADS)) {
             JSONObject obj = psdkJsonObj.getJSONObject(PSDK_SERVICE_PARAM_REWARDEDADS);
             if (!isServiceEnabled(obj)) {
