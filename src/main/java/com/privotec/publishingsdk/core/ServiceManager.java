@@ -797,11 +797,11 @@ public class ServiceManager {
 
                     if (obj.has("leaderboardsIds")) {
                         Map<String, String> leaderboardsIds = new HashMap<String, String>();
-                        JSONObject jasonleaderboards = obj.getJSONObject("leaderboardsIds");
-                        Iterator<?> jsonkeys = jasonleaderboards.keys();
+                        JSONObject leaderboardsObj = obj.getJSONObject("leaderboardsIds");
+                        Iterator<?> jsonkeys = leaderboardsObj.keys();
                         while( jsonkeys.hasNext() ) {
                             String key = (String) jsonkeys.next();
-                            String value = jasonleaderboards.getString(key);
+                            String value = leaderboardsObj.getString(key);
                             leaderboardsIds.put(key, value);
                             Log.d(TAG, "leaderboards key: " + key + ", value: " + value);
                         }
@@ -810,11 +810,11 @@ public class ServiceManager {
 
                     if (obj.has("achievementsIds")) {
                         Map<String, String> achievementsIds = new HashMap<String, String>();
-                        JSONObject jasonachievements = obj.getJSONObject("achievementsIds");
-                        Iterator<?> jsonkeys = jasonachievements.keys();
+                        JSONObject achievementsObj = obj.getJSONObject("achievementsIds");
+                        Iterator<?> jsonkeys = achievementsObj.keys();
                         while( jsonkeys.hasNext() ) {
                             String key = (String) jsonkeys.next();
-                            String value = jasonachievements.getString(key);
+                            String value = achievementsObj.getString(key);
                             achievementsIds.put(key, value);
                             Log.d(TAG, "achievements key: " + key + ", value: " + value);
                         }
