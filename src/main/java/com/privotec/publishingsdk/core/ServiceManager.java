@@ -326,7 +326,7 @@ public class ServiceManager {
             Log.e(TAG, "unityStart:: null activity !!");
         } else {
             if (mBannersDelegate != null && mBannersLayout == null) {
-                mBannersLayout = (ViewGroup) activity.getWindow().getDecorView().findViewById (android.R.id.content);
+                mBannersLayout = activity.getWindow().getDecorView().findViewById (android.R.id.content);
             }
 
             final List<ServiceManager> srvMgrHolder = new ArrayList<ServiceManager>();

@@ -82,7 +82,7 @@ public class SplashImpl extends AppLifeCycleDelegate implements Splash {
         mTimer = new Timer();
         mOrientation = a_orientation;
         final Window window = mActivity.getWindow();
-        mLayout = (ViewGroup)window.getDecorView().findViewById(android.R.id.content);
+        mLayout = window.getDecorView().findViewById(android.R.id.content);
         mAppLifeCycleMgr = a_appLifeCycleMgr;
         mAppLifeCycleMgr.register(this);
     }
